@@ -18,9 +18,9 @@ public final class CreditsScreen implements Screen {
 	public CreditsScreen() {
 		MainCanvas.renderEnabled = true;
 		GameMIDlet.TIMER_PRE_FRAME = 100;
-		images[0] = ImageLoader.load("/res/game/over3.png");
-		images[1] = ImageLoader.load("/res/game/over2.png");
-		images[2] = ImageLoader.load("/res/game/over1.png");
+		images[0] = MainCanvas.loadImage("/res/game/over3.png");
+		images[1] = MainCanvas.loadImage("/res/game/over2.png");
+		images[2] = MainCanvas.loadImage("/res/game/over1.png");
 		// Each image ends where the previous one begins, so images 1 and 2 start off screen to the
 		// left.
 		for (int i = 0; i < 3; i++) {
@@ -65,7 +65,7 @@ public final class CreditsScreen implements Screen {
 		}
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		for (int i = 0; i < 3; i++) {
@@ -88,7 +88,7 @@ public final class CreditsScreen implements Screen {
 						+ (font.getHeight() - 2) * j, 0);
 
 	}
-	public final void release() {
+	public final void releaseResources() {
 		images = null;
 		lines = null;
 	}

@@ -119,8 +119,8 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     private int[] snowSpeedX = null;
     private int[] snowColor = null;
     private boolean[] snowLanded = null;
-    private int menuBoxX = GameCanvas.screenWidth >> 1;
-    private int menuBoxY = GameCanvas.screenHeight >> 1;
+    private int menuBoxX = MainCanvas.screenWidth >> 1;
+    private int menuBoxY = MainCanvas.screenHeight >> 1;
     private int menuBoxWidth = 0;
     private int menuBoxHeight = 0;
     public Animation touchCursor;
@@ -185,10 +185,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     private boolean clearing = false;
     private int clearFrame = 0;
     //帮助菜单
-    public int helpX = GameCanvas.gameX;
-    public int helpY = GameCanvas.gameY;
-    public int helpWidth = GameCanvas.gameWidth;
-    public int helpHeight = GameCanvas.gameHeight;
+    public int helpX = MainCanvas.gameX;
+    public int helpY = MainCanvas.gameY;
+    public int helpWidth = MainCanvas.gameWidth;
+    public int helpHeight = MainCanvas.gameHeight;
     public int helpPage = 0;
     public String[] helpPages = {
             "游戏简介 三国争雄之卧龙传奇是一款彩线系列益智类游戏。以三国为背景，讲述了诸葛亮在人生最后的时刻，通过一个特殊的梦所经历的奇异故事，其精美的画面，完善的细节处理，富有趣味的人物对话，为精彩的游戏带来更多的乐趣。",
@@ -197,52 +197,52 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             "游戏按键\n↑/2:向上移动选择框\n↓/8:向下移动选择框\n←/4:向左移动选择框\n→/6:右移移动选择框\n中键/5:选择当前棋子\n'*'键释放轰天雷（随机消除5个棋子）\n右软键:调出菜单"};
 
     /**
-     * GameData.chapter must be 1..4. The chapter switch has no default, so other values leave
+     * MainMenuCanvas.chapter must be 1..4. The chapter switch has no default, so other values leave
      * levelImage and the talk arrays null and paint fails. Chapter 1 adds snow, chapter 4 adds
      * bubbles, and every other chapter starts the clouds.
      */
     public GomokuScreen() {
         GameMIDlet.TIMER_PRE_FRAME = 60;
-        screenWidth = GameCanvas.screenWidth;
-        screenHeight = GameCanvas.screenHeight;
-        GameCanvas.updateEnabled = true;
-        GameCanvas.renderEnabled = true;
+        screenWidth = MainCanvas.screenWidth;
+        screenHeight = MainCanvas.screenHeight;
+        MainCanvas.updateEnabled = true;
+        MainCanvas.renderEnabled = true;
         state = 0;
         // 如果不是第四章，才加载小云朵
-        if (GameData.chapter != 4) {
+        if (MainMenuCanvas.chapter != 4) {
             cloudsLoaded = true;
             cloudImages = new Image[4];
-            cloudImages[0] = ImageUtil.loadImage("/res/menu/cloud1.png");
-            cloudImages[1] = ImageUtil.loadImage("/res/menu/cloud2.png");
-            cloudImages[2] = ImageUtil.loadImage("/res/menu/cloud3.png");
-            cloudImages[3] = ImageUtil.loadImage("/res/menu/cloud4.png");
+            cloudImages[0] = MainCanvas.loadImage("/res/menu/cloud1.png");
+            cloudImages[1] = MainCanvas.loadImage("/res/menu/cloud2.png");
+            cloudImages[2] = MainCanvas.loadImage("/res/menu/cloud3.png");
+            cloudImages[3] = MainCanvas.loadImage("/res/menu/cloud4.png");
             startCloudAnimation();
         }
-        boardBackground = ImageUtil.loadImage("/res/game/44.png");
-        shadowImage = ImageUtil.loadImage("/res/game/50.png");
-        tempImage = ImageUtil.loadImage("/res/game/Bomb.png");
-        bombFrames = ImageUtil.splitImage(tempImage, 7);
+        boardBackground = MainCanvas.loadImage("/res/game/44.png");
+        shadowImage = MainCanvas.loadImage("/res/game/50.png");
+        tempImage = MainCanvas.loadImage("/res/game/Bomb.png");
+        bombFrames = MainCanvas.splitImage(tempImage, 7);
         tempImage = null;
-        liangImage = ImageUtil.loadImage("/res/menu/liang.png");
-        talkBackImage = ImageUtil.loadImage("/res/menu/talkback.png");
-        menuBar2 = ImageUtil.loadImage("/res/menu/bar2.png");
-        wen1Image = ImageUtil.loadImage("/res/menu/wen1.png");
-        wen2Image = ImageUtil.loadImage("/res/menu/wen2.png");
-        panelBorder = ImageUtil.loadImage("/res/game/58.png");
-        panelBackground = ImageUtil.loadImage("/res/game/59.png");
-        blueBar = ImageUtil.loadImage("/res/game/blue.png");
-        greenBar = ImageUtil.loadImage("/res/game/green.png");
-        headIcon = ImageUtil.loadImage("/res/game/headIcon.png");
-        thunderIcon = ImageUtil.loadImage("/res/game/thunder.png");
-        tempImage = ImageUtil.loadImage("/res/game/num.png");
-        digitImages = ImageUtil.splitImage(tempImage, 11);
+        liangImage = MainCanvas.loadImage("/res/menu/liang.png");
+        talkBackImage = MainCanvas.loadImage("/res/menu/talkback.png");
+        menuBar2 = MainCanvas.loadImage("/res/menu/bar2.png");
+        wen1Image = MainCanvas.loadImage("/res/menu/wen1.png");
+        wen2Image = MainCanvas.loadImage("/res/menu/wen2.png");
+        panelBorder = MainCanvas.loadImage("/res/game/58.png");
+        panelBackground = MainCanvas.loadImage("/res/game/59.png");
+        blueBar = MainCanvas.loadImage("/res/game/blue.png");
+        greenBar = MainCanvas.loadImage("/res/game/green.png");
+        headIcon = MainCanvas.loadImage("/res/game/headIcon.png");
+        thunderIcon = MainCanvas.loadImage("/res/game/thunder.png");
+        tempImage = MainCanvas.loadImage("/res/game/num.png");
+        digitImages = MainCanvas.splitImage(tempImage, 11);
         tempImage = null;
-        tempImage = ImageUtil.loadImage("/res/game/fuhao.png");
-        symbolImages = ImageUtil.splitImage(tempImage, 2);
+        tempImage = MainCanvas.loadImage("/res/game/fuhao.png");
+        symbolImages = MainCanvas.splitImage(tempImage, 2);
         tempImage = null;
-        touchCursor = new Animation(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 82);
-        borderFrame = ImageUtil.loadImage("/res/menu/border.png");
-        menuImage = ImageUtil.loadImage("/res/menu/Menu.png");
+        touchCursor = new Animation(MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 82);
+        borderFrame = MainCanvas.loadImage("/res/menu/border.png");
+        menuImage = MainCanvas.loadImage("/res/menu/Menu.png");
         menuPanel = new ItemQueue("", null);
         firstMenuItem = new MenuItem(menuImage, borderFrame, this, null, 1);
         secondMenuItem = new MenuItem(menuImage, borderFrame, this, null, 2);
@@ -261,9 +261,9 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         borderImage = null;
         popupMenu.listener = this;
         popupMenu.start2();
-        switch (GameData.chapter) {
+        switch (MainMenuCanvas.chapter) {
             case 1:
-                levelImage = ImageUtil.loadImage("/res/game/45.png");
+                levelImage = MainCanvas.loadImage("/res/game/45.png");
                 talkTotal = 2;
                 levelTalkLines = new String[5];
                 levelTalkLines[0] = "这不是军师，不对，现在应该称呼丞相了。";
@@ -278,10 +278,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 levelTalkSides[3] = 1;
                 levelTalkSides[4] = 2;
                 initSnow();
-                portraitImage = ImageUtil.loadImage("/res/menu/pan.png");
+                portraitImage = MainCanvas.loadImage("/res/menu/pan.png");
                 break;
             case 2:
-                levelImage = ImageUtil.loadImage("/res/game/46.png");
+                levelImage = MainCanvas.loadImage("/res/game/46.png");
                 talkTotal = 5;
                 levelTalkLines = new String[6];
                 levelTalkLines[0] = "张将军！";
@@ -297,10 +297,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 levelTalkSides[3] = 1;
                 levelTalkSides[4] = 1;
                 levelTalkSides[5] = 2;
-                portraitImage = ImageUtil.loadImage("/res/menu/yu.png");
+                portraitImage = MainCanvas.loadImage("/res/menu/yu.png");
                 break;
             case 3:
-                levelImage = ImageUtil.loadImage("/res/game/47.png");
+                levelImage = MainCanvas.loadImage("/res/game/47.png");
                 talkTotal = 4;
                 levelTalkLines = new String[4];
                 levelTalkLines[0] = "好你个卧龙！你不辅佐主公，来此做甚！";
@@ -312,10 +312,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 levelTalkSides[1] = 2;
                 levelTalkSides[2] = 1;
                 levelTalkSides[3] = 2;
-                portraitImage = ImageUtil.loadImage("/res/menu/nv.png");
+                portraitImage = MainCanvas.loadImage("/res/menu/nv.png");
                 break;
             case 4:
-                levelImage = ImageUtil.loadImage("/res/game/48.png");
+                levelImage = MainCanvas.loadImage("/res/game/48.png");
                 talkTotal = 3;
                 levelTalkLines = new String[4];
                 levelTalkLines[0] = "主公！真的是主公！臣......已经尽力了。";
@@ -327,49 +327,49 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 levelTalkSides[1] = 1;
                 levelTalkSides[2] = 2;
                 levelTalkSides[3] = 1;
-                tempImage = ImageUtil.loadImage("/res/game/qipao.png");
-                ImageUtil.splitImage(tempImage, 3);
+                tempImage = MainCanvas.loadImage("/res/game/qipao.png");
+                MainCanvas.splitImage(tempImage, 3);
                 tempImage = null;
                 for (int i = 0; i < 6; i++) {
-                    this.floatPos[i][0] = (random.nextInt() >>> 1) % (GameCanvas.screenWidth - 10);
-                    this.floatPos[i][1] = (random.nextInt() >>> 1) % 10 + GameCanvas.screenHeight;
+                    this.floatPos[i][0] = (random.nextInt() >>> 1) % (MainCanvas.screenWidth - 10);
+                    this.floatPos[i][1] = (random.nextInt() >>> 1) % 10 + MainCanvas.screenHeight;
                     this.floatSpeed[i] = (random.nextInt() >>> 1) % 5 + 1;
                     this.floatDir[i] = random.nextInt() >> 1 > 0 ? 1 : -1;
                     this.floatType[i] = (random.nextInt() >>> 1) % 3;
                 }
-                portraitImage = ImageUtil.loadImage("/res/menu/long.png");
+                portraitImage = MainCanvas.loadImage("/res/menu/long.png");
         }
         currentTalkLines = levelTalkLines;
         currentTalkSides = levelTalkSides;
-        bar1Image = ImageUtil.loadImage("/res/menu/bar1.png");
-        hudBar2 = ImageUtil.loadImage("/res/menu/bar2.png");
-        bar3Image = ImageUtil.loadImage("/res/menu/bar3.png");
-        bar4Image = ImageUtil.loadImage("/res/menu/bar4.png");
-        corner5Image = ImageUtil.loadImage("/res/menu/corner5.png");
-        corner6Image = ImageUtil.loadImage("/res/menu/corner6.png");
-        corner7Image = ImageUtil.loadImage("/res/menu/corner7.png");
-        corner8Image = ImageUtil.loadImage("/res/menu/corner8.png");
+        bar1Image = MainCanvas.loadImage("/res/menu/bar1.png");
+        hudBar2 = MainCanvas.loadImage("/res/menu/bar2.png");
+        bar3Image = MainCanvas.loadImage("/res/menu/bar3.png");
+        bar4Image = MainCanvas.loadImage("/res/menu/bar4.png");
+        corner5Image = MainCanvas.loadImage("/res/menu/corner5.png");
+        corner6Image = MainCanvas.loadImage("/res/menu/corner6.png");
+        corner7Image = MainCanvas.loadImage("/res/menu/corner7.png");
+        corner8Image = MainCanvas.loadImage("/res/menu/corner8.png");
         // Music is created only when enabled and no player exists, so a player started on another
         // screen keeps running.
-        if (GameCanvas.musicEnabled && GameCanvas.musicPlayer == null) {
-            GameCanvas.musicPlayer = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
-            GameCanvas.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
-            GameCanvas.musicPlayer.play();
+        if (MainCanvas.musicEnabled && MainCanvas.musicPlayer == null) {
+            MainCanvas.musicPlayer = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
+            MainCanvas.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
+            MainCanvas.musicPlayer.play();
         }
         // initBoard comes last; it loads the piece images and places the first pieces.
         initBoard();
     }
 
     public final void update() {
-        if (GameData.chapter == 4) {
+        if (MainMenuCanvas.chapter == 4) {
             updateFloatingDecor();
         }
-        if (GameData.chapter == 1) {
+        if (MainMenuCanvas.chapter == 1) {
             updateSnow();
         }
         // && binds tighter than ||. Key 131072 therefore opens the menu from any mode, while a
         // pause request does so only from the game.
-        if (GameCanvas.isKeyPressed(131072) || GameCanvas.isPauseRequested() && this.screenMode == 0) {
+        if (MainCanvas.isKeyPressed(131072) || MainCanvas.isPauseRequested() && this.screenMode == 0) {
             this.screenMode = 1;
         }
         switch (this.screenMode) {
@@ -377,7 +377,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 switch (this.state) {
                     case 0:
                         touchCursor.update();
-                        if (GameCanvas.isKeyPressed(262176)) {
+                        if (MainCanvas.isKeyPressed(262176)) {
                             // Each press shows the next line; after the last line the game starts
                             // (state 1).
                             if (this.talkIndex + 1 >= this.currentTalkLines.length) {
@@ -395,31 +395,31 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                         break;
                     case 2:
                         this.touchCursor.update();
-                        if (GameCanvas.isKeyPressed(262176)) {
+                        if (MainCanvas.isKeyPressed(262176)) {
                             // A win moves to the next chapter, wrapping 4 back to 1. Wrapping with
                             // the target reached goes to screen 15; otherwise screen 13 is
                             // reloaded. A loss resets startChapter to 3.
                             if (this.isWinning) {
-                                GameData.chapter++;
-                                if (GameData.chapter > 4) {
-                                    GameData.chapter = 1;
+                                MainMenuCanvas.chapter++;
+                                if (MainMenuCanvas.chapter > 4) {
+                                    MainMenuCanvas.chapter = 1;
                                 }
-                                if (isTargetReached() && GameData.chapter == 1) {
-                                    if (GameCanvas.musicPlayer != null) {
-                                        GameCanvas.musicPlayer.stop();
-                                        GameCanvas.musicPlayer = null;
+                                if (isTargetReached() && MainMenuCanvas.chapter == 1) {
+                                    if (MainCanvas.musicPlayer != null) {
+                                        MainCanvas.musicPlayer.stop();
+                                        MainCanvas.musicPlayer = null;
                                     }
-                                    GameCanvas.reloadScreen = false;
-                                    GameCanvas.setScreen(15);
+                                    MainCanvas.reloadScreen = false;
+                                    MainCanvas.setScreen(15);
                                     return;
                                 }
-                                GameCanvas.reloadScreen = true;
-                                GameCanvas.setScreen(13);
+                                MainCanvas.reloadScreen = true;
+                                MainCanvas.setScreen(13);
                                 return;
                             }
-                            GameCanvas.reloadScreen = true;
-                            GameData.startChapter = 3;
-                            GameCanvas.setScreen(13);
+                            MainCanvas.reloadScreen = true;
+                            MainMenuCanvas.startChapter = 3;
+                            MainCanvas.setScreen(13);
                             return;
                         }
                         return;
@@ -428,11 +428,11 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 }
                 break;
             case 1:
-                if (GameCanvas.isKeyPressed(4096) || GameCanvas.isKeyPressed(4)) {
+                if (MainCanvas.isKeyPressed(4096) || MainCanvas.isKeyPressed(4)) {
                     this.popupMenu.handleKey(4096);
-                } else if (GameCanvas.isKeyPressed(8192) || GameCanvas.isKeyPressed(256)) {
+                } else if (MainCanvas.isKeyPressed(8192) || MainCanvas.isKeyPressed(256)) {
                     this.popupMenu.handleKey(8192);
-                } else if (GameCanvas.isKeyPressed(262144) || GameCanvas.isKeyPressed(32)) {
+                } else if (MainCanvas.isKeyPressed(262144) || MainCanvas.isKeyPressed(32)) {
                     this.popupMenu.handleKey(262144);
                 }
                 return;
@@ -457,7 +457,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         // once per win.
         if (isTargetReached()) {
             isWinning = true;
-            GameData.startChapter += 3;
+            MainMenuCanvas.startChapter += 3;
             // 直接进入结束界面（state=2）
             this.state = 2;
         }
@@ -479,19 +479,19 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         if (this.menuBoxY > 0) {
             this.menuBoxY -= 12;
         }
-        this.menuBoxWidth = GameCanvas.screenWidth - (this.menuBoxX << 1);
-        this.menuBoxHeight = GameCanvas.screenHeight - (this.menuBoxY << 1);
+        this.menuBoxWidth = MainCanvas.screenWidth - (this.menuBoxX << 1);
+        this.menuBoxHeight = MainCanvas.screenHeight - (this.menuBoxY << 1);
     }
 
     private final void handleCursorKeys() {
-        if (GameCanvas.isKeyPressed(16400)) {
+        if (MainCanvas.isKeyPressed(16400)) {
             this.cursorX -= boardSize / 9;
             // Undoes the step when it would leave the board on the left; the other three edges use
             // the same pattern.
             if (this.cursorX < (this.screenWidth - boardSize) / 2) {
                 this.cursorX += boardSize / 9;
             }
-        } else if (GameCanvas.isKeyPressed(32832)) {
+        } else if (MainCanvas.isKeyPressed(32832)) {
             this.cursorX += boardSize / 9;
             // The right and bottom limits can use == because the cursor moves in whole 18 px steps
             // from the board origin. One step past the last cell lands exactly on origin +
@@ -499,17 +499,17 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             if (this.cursorX == (this.screenWidth - boardSize) / 2 + boardSize) {
                 this.cursorX -= boardSize / 9;
             }
-        } else if (GameCanvas.isKeyPressed(4100)) {
+        } else if (MainCanvas.isKeyPressed(4100)) {
             this.cursorY -= boardSize / 9;
             if (this.cursorY < (this.screenHeight - boardSize) / 2) {
                 this.cursorY += boardSize / 9;
             }
-        } else if (GameCanvas.isKeyPressed(8448)) {
+        } else if (MainCanvas.isKeyPressed(8448)) {
             this.cursorY += boardSize / 9;
             if (this.cursorY == (this.screenHeight - boardSize) / 2 + boardSize) {
                 this.cursorY -= boardSize / 9;
             }
-        } else if (GameCanvas.isKeyPressed(262176)) {
+        } else if (MainCanvas.isKeyPressed(262176)) {
             updateSelection();
         }
     }
@@ -565,10 +565,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         graphics.drawImage(this.symbolImages[0], 5 + this.headIcon.getWidth() + this.blueBar.getWidth() + this.thunderIcon.getWidth(), 3, 0);
         // startChapter is drawn beside the thunder icon. activateThunder spends it and a win adds
         // 3.
-        drawNumber(GameData.startChapter, graphics, 5 + this.headIcon.getWidth() + this.blueBar.getWidth() + this.thunderIcon.getWidth() + this.symbolImages[0].getWidth(), 3, 20);
-        drawNumber(this.score, graphics, GameCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, 24);
-        graphics.drawImage(this.symbolImages[1], GameCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, 20);
-        drawNumber(this.targetScore, graphics, (GameCanvas.screenWidth >> 1) + this.digitImages[0].getWidth(), this.blueBar.getHeight() << 1, 20);
+        drawNumber(MainMenuCanvas.startChapter, graphics, 5 + this.headIcon.getWidth() + this.blueBar.getWidth() + this.thunderIcon.getWidth() + this.symbolImages[0].getWidth(), 3, 20);
+        drawNumber(this.score, graphics, MainCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, 24);
+        graphics.drawImage(this.symbolImages[1], MainCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, 20);
+        drawNumber(this.targetScore, graphics, (MainCanvas.screenWidth >> 1) + this.digitImages[0].getWidth(), this.blueBar.getHeight() << 1, 20);
     }
 
     /**
@@ -642,37 +642,37 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     public final void drawQuitConfirm(Graphics graphics) {
         graphics.getColor();
         graphics.setColor(263172);
-        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         graphics.setColor(16777215);
-        int charWidth = GameCanvas.smallFont.stringWidth("更");
-        GameCanvas.smallFont.stringWidth("尽");
-        GameCanvas.smallFont.stringWidth("w");
-        graphics.drawString("确定退出游戏？", ((GameCanvas.screenWidth - (charWidth * 6)) / 2) + 3, (GameCanvas.screenHeight / 2) - 30, 0);
-        graphics.drawString("确定", 12, GameCanvas.screenHeight - 20, 0);
-        graphics.drawString("返回", (GameCanvas.screenWidth - GameCanvas.smallFont.stringWidth("退出")) - 3 - 3 - 3 - 3, GameCanvas.screenHeight - 20, 0);
+        int charWidth = MainCanvas.smallFont.stringWidth("更");
+        MainCanvas.smallFont.stringWidth("尽");
+        MainCanvas.smallFont.stringWidth("w");
+        graphics.drawString("确定退出游戏？", ((MainCanvas.screenWidth - (charWidth * 6)) / 2) + 3, (MainCanvas.screenHeight / 2) - 30, 0);
+        graphics.drawString("确定", 12, MainCanvas.screenHeight - 20, 0);
+        graphics.drawString("返回", (MainCanvas.screenWidth - MainCanvas.smallFont.stringWidth("退出")) - 3 - 3 - 3 - 3, MainCanvas.screenHeight - 20, 0);
     }
 
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         graphics.setFont(this.font);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(this.levelImage, GameCanvas.screenWidth >> 1, 0, 17);
+        graphics.drawImage(this.levelImage, MainCanvas.screenWidth >> 1, 0, 17);
         // 只有不是第四章时才绘制阴影
-        if (GameData.chapter != 4) {
-            graphics.drawImage(this.shadowImage, GameCanvas.screenWidth >> 1, this.levelImage.getHeight() - 5, 17);
+        if (MainMenuCanvas.chapter != 4) {
+            graphics.drawImage(this.shadowImage, MainCanvas.screenWidth >> 1, this.levelImage.getHeight() - 5, 17);
         }
         drawHud(graphics);
         switch (this.state) {
             case 0:
-                DrawUtil.drawTalkBox(graphics, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
+                GraphicsUtil.drawCorners(graphics, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
                 // Side 1 draws the chapter portrait on the left; side 2 draws liangImage on the
                 // right.
                 switch (this.currentTalkSides[this.talkIndex]) {
                     case 1:
-                        GameCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.panelBorder, this.talkTotal, this.panelBackground, this.currentTalkLines[this.talkIndex]);
+                        MainCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.panelBorder, this.talkTotal, this.panelBackground, this.currentTalkLines[this.talkIndex]);
                         break;
                     case 2:
-                        GameCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.panelBorder, 0, this.panelBackground, this.currentTalkLines[this.talkIndex]);
+                        MainCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.panelBorder, 0, this.panelBackground, this.currentTalkLines[this.talkIndex]);
                         break;
                 }
                 this.touchCursor.paint(graphics);
@@ -687,13 +687,13 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 graphics.setClip(this.menuBoxX, this.menuBoxY, this.menuBoxWidth, this.menuBoxHeight);
                 graphics.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, ((this.screenHeight >> 1) - 1) + this.offsetY, 3);
                 drawBoard(graphics);
-                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 drawMatchedPieces(graphics);
                 drawFallingPieces(graphics);
                 drawThunderEffect(graphics);
                 graphics.translate(-this.shakeOffsetX, -this.shakeOffsetY);
-                DrawUtil.drawTalkBox(graphics, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
-                graphics.drawString("菜单", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 72);
+                GraphicsUtil.drawCorners(graphics, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
+                graphics.drawString("菜单", MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 5, 72);
                 drawTalk(graphics);
                 drawBoardTip(graphics);
                 drawThunderLine(graphics);
@@ -704,22 +704,22 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 drawPieces(graphics);
                 drawMatchedPieces(graphics);
                 drawFallingPieces(graphics);
-                DrawUtil.drawTalkBox(graphics, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
+                GraphicsUtil.drawCorners(graphics, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
                 if (this.isWinning) {
                     // A chapter 4 win speaks from the left portrait; other wins use liangImage.
                     // Lines are indexed by chapter - 1.
-                    if (GameData.chapter == 4) {
-                        GameCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.panelBorder, 5, this.panelBackground, this.winLines[GameData.chapter - 1]);
+                    if (MainMenuCanvas.chapter == 4) {
+                        MainCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.panelBorder, 5, this.panelBackground, this.winLines[MainMenuCanvas.chapter - 1]);
                     } else {
-                        GameCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.panelBorder, 0, this.panelBackground, this.winLines[GameData.chapter - 1]);
+                        MainCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.panelBorder, 0, this.panelBackground, this.winLines[MainMenuCanvas.chapter - 1]);
                     }
                 } else {
-                    GameCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.panelBorder, GameData.chapter + 1, this.panelBackground, this.loseLines[GameData.chapter - 1]);
+                    MainCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.panelBorder, MainMenuCanvas.chapter + 1, this.panelBackground, this.loseLines[MainMenuCanvas.chapter - 1]);
                 }
                 this.touchCursor.paint(graphics);
                 break;
         }
-        DrawUtil.drawBorder(graphics, 0, 0, this.screenWidth, this.screenHeight, this.bar1Image, this.hudBar2, this.bar3Image, this.bar4Image, this.corner5Image, this.corner6Image, this.corner7Image, this.corner8Image);
+        GraphicsUtil.drawBorder(graphics, 0, 0, this.screenWidth, this.screenHeight, this.bar1Image, this.hudBar2, this.bar3Image, this.bar4Image, this.corner5Image, this.corner6Image, this.corner7Image, this.corner8Image);
         switch (this.screenMode) {
             case 1:
                 this.popupMenu.paint(graphics);
@@ -745,7 +745,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             this.lastActiveTime = System.currentTimeMillis();
             this.firstFrame = false;
         }
-        if (GameCanvas.isKeyPressed(262176)) {
+        if (MainCanvas.isKeyPressed(262176)) {
             this.lastActiveTime = System.currentTimeMillis();
         }
         if (this.state != 2 && System.currentTimeMillis() - this.lastActiveTime > 8000 && !this.idleTalkActive && !this.tipActive && !this.shoutActive) {
@@ -769,13 +769,13 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
 
     private final void drawTalk(Graphics g) {
         if (this.idleTalkActive) {
-            DrawUtil.drawTalkBox(g, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
+            GraphicsUtil.drawCorners(g, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
             switch (this.idleTalkSides[this.idleTalkIndex][this.idleTalkLine]) {
                 case 1:
-                    GameCanvas.drawLeftSpeakerDialog(g, this.portraitImage, this.panelBorder, this.talkTotal, this.panelBackground, this.idleTalks[this.idleTalkIndex][this.idleTalkLine]);
+                    MainCanvas.drawLeftSpeakerDialog(g, this.portraitImage, this.panelBorder, this.talkTotal, this.panelBackground, this.idleTalks[this.idleTalkIndex][this.idleTalkLine]);
                     break;
                 case 2:
-                    GameCanvas.drawRightSpeakerDialog(g, this.liangImage, this.panelBorder, 0, this.panelBackground, this.idleTalks[this.idleTalkIndex][this.idleTalkLine]);
+                    MainCanvas.drawRightSpeakerDialog(g, this.liangImage, this.panelBorder, 0, this.panelBackground, this.idleTalks[this.idleTalkIndex][this.idleTalkLine]);
                     break;
             }
         }
@@ -801,8 +801,8 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
 
     private final void drawBoardTip(Graphics g) {
         if (this.tipActive) {
-            DrawUtil.drawTalkBox(g, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
-            GameCanvas.drawRightSpeakerDialog(g, this.liangImage, this.panelBorder, 0, this.panelBackground, this.boardTips[this.tipIndex]);
+            GraphicsUtil.drawCorners(g, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
+            MainCanvas.drawRightSpeakerDialog(g, this.liangImage, this.panelBorder, 0, this.panelBackground, this.boardTips[this.tipIndex]);
         }
     }
 
@@ -825,8 +825,8 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
 
     private final void drawThunderLine(Graphics g) {
         if (this.shoutActive) {
-            DrawUtil.drawTalkBox(g, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
-            GameCanvas.drawRightSpeakerDialog(g, this.liangImage, this.panelBorder, 0, this.panelBackground, this.shoutLines[this.shoutIndex]);
+            GraphicsUtil.drawCorners(g, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
+            MainCanvas.drawRightSpeakerDialog(g, this.liangImage, this.panelBorder, 0, this.panelBackground, this.shoutLines[this.shoutIndex]);
         }
     }
 
@@ -912,7 +912,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
      */
     public final void drawPieces(Graphics graphics) {
         for (int i = 0; i < this.nextPieces.length; i++) {
-            switch (this.nextPieces[i].type) {
+            switch (this.nextPieces[i].color) {
                 case 1:
                     graphics.drawImage(this.piece1Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, 20);
                     break;
@@ -987,27 +987,27 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     public final void drawFallingPieces(Graphics graphics) {
         if (this.phase == 4) {
             for (int i = 0; i < this.spawnPieces.length; i++) {
-                switch (this.spawnPieces[i].type) {
+                switch (this.spawnPieces[i].color) {
                     case 1:
-                        graphics.drawImage(this.piece1Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].col * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece1Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
                         break;
                     case 2:
-                        graphics.drawImage(this.piece2Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].col * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece2Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
                         break;
                     case 3:
-                        graphics.drawImage(this.piece3Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].col * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece3Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
                         break;
                     case 4:
-                        graphics.drawImage(this.piece4Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].col * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece4Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
                         break;
                     case 5:
-                        graphics.drawImage(this.piece5Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].col * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece5Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
                         break;
                     case 6:
-                        graphics.drawImage(this.piece6Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].col * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece6Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
                         break;
                     case 7:
-                        graphics.drawImage(this.piece7Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].col * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece7Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
                         break;
                 }
             }
@@ -1021,10 +1021,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                         break;
                     }
                     int[] coordinate = new int[3];
-                    this.board.grid[this.spawnPieces[i].row][this.spawnPieces[i].col] = this.spawnPieces[i].type;
+                    this.board.grid[this.spawnPieces[i].row][this.spawnPieces[i].column] = this.spawnPieces[i].color;
                     coordinate[0] = this.spawnPieces[i].row;
-                    coordinate[1] = this.spawnPieces[i].col;
-                    coordinate[2] = this.spawnPieces[i].type;
+                    coordinate[1] = this.spawnPieces[i].column;
+                    coordinate[2] = this.spawnPieces[i].color;
                     // A spawned piece that completes a line scores like a move and switches to the
                     // flash phase; the loop stops at the first such piece.
                     if (isWinningMove(coordinate)) {
@@ -1054,26 +1054,26 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
      * Each sheet holds three frames; piece type n uses sheet n.png.
      */
     public final void loadPieceImages() {
-        tempImage = ImageUtil.loadImage("/res/game/1.png");
-        piece1Frames = ImageUtil.splitImage(tempImage, 3);
+        tempImage = MainCanvas.loadImage("/res/game/1.png");
+        piece1Frames = MainCanvas.splitImage(tempImage, 3);
         tempImage = null;
-        tempImage = ImageUtil.loadImage("/res/game/2.png");
-        piece2Frames = ImageUtil.splitImage(tempImage, 3);
+        tempImage = MainCanvas.loadImage("/res/game/2.png");
+        piece2Frames = MainCanvas.splitImage(tempImage, 3);
         tempImage = null;
-        tempImage = ImageUtil.loadImage("/res/game/3.png");
-        piece3Frames = ImageUtil.splitImage(tempImage, 3);
+        tempImage = MainCanvas.loadImage("/res/game/3.png");
+        piece3Frames = MainCanvas.splitImage(tempImage, 3);
         tempImage = null;
-        tempImage = ImageUtil.loadImage("/res/game/4.png");
-        piece4Frames = ImageUtil.splitImage(tempImage, 3);
+        tempImage = MainCanvas.loadImage("/res/game/4.png");
+        piece4Frames = MainCanvas.splitImage(tempImage, 3);
         tempImage = null;
-        tempImage = ImageUtil.loadImage("/res/game/5.png");
-        piece5Frames = ImageUtil.splitImage(tempImage, 3);
+        tempImage = MainCanvas.loadImage("/res/game/5.png");
+        piece5Frames = MainCanvas.splitImage(tempImage, 3);
         tempImage = null;
-        tempImage = ImageUtil.loadImage("/res/game/6.png");
-        piece6Frames = ImageUtil.splitImage(tempImage, 3);
+        tempImage = MainCanvas.loadImage("/res/game/6.png");
+        piece6Frames = MainCanvas.splitImage(tempImage, 3);
         tempImage = null;
-        tempImage = ImageUtil.loadImage("/res/game/7.png");
-        piece7Frames = ImageUtil.splitImage(tempImage, 3);
+        tempImage = MainCanvas.loadImage("/res/game/7.png");
+        piece7Frames = MainCanvas.splitImage(tempImage, 3);
         tempImage = null;
     }
 
@@ -1097,12 +1097,12 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         // move ends.
         this.spawnPieces = this.board.spawnRandomCells(5);
         for (int i = 0; i < 5; i++) {
-            this.board.grid[this.spawnPieces[i].row][this.spawnPieces[i].col] = this.spawnPieces[i].type;
+            this.board.grid[this.spawnPieces[i].row][this.spawnPieces[i].column] = this.spawnPieces[i].color;
         }
         this.nextPieces = this.board.spawnRandomCells(3);
         this.score = 0;
         // Every line scores 10, so chapter 1 needs 6 lines and chapter 4 needs 125.
-        switch (GameData.chapter) {
+        switch (MainMenuCanvas.chapter) {
             case 1:
                 this.targetScore = 60;
                 break;
@@ -1154,7 +1154,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 // preview, so what lands matches what was shown.
                 this.spawnPieces = this.board.spawnRandomCells(3);
                 for (int i = 0; i < this.spawnPieces.length; i++) {
-                    this.spawnPieces[i].type = this.nextPieces[i].type;
+                    this.spawnPieces[i].color = this.nextPieces[i].color;
                 }
                 this.nextPieces = this.board.spawnRandomCells(3);
                 this.phase = 4;
@@ -1239,22 +1239,22 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             }
 
             public final void run() {
-                while (GomokuScreen.isCloudLoaded(screen) && GameCanvas.getNextScreenId() == 14) {
+                while (GomokuScreen.isCloudLoaded(screen) && MainCanvas.getCurrentScreenId() == 14) {
                     screen.cloudOffsets[0]--;
                     screen.cloudOffsets[1] = screen.cloudOffsets[1] - 1;
                     screen.cloudOffsets[2] = screen.cloudOffsets[2] - 1;
                     screen.cloudOffsets[3] = screen.cloudOffsets[3] - 1;
                     if (screen.cloudOffsets[0] < -GomokuScreen.getCloudImages(screen)[0].getWidth()) {
-                        screen.cloudOffsets[0] = GameCanvas.screenWidth;
+                        screen.cloudOffsets[0] = MainCanvas.screenWidth;
                     }
                     if (screen.cloudOffsets[1] < -GomokuScreen.getCloudImages(screen)[1].getWidth()) {
-                        screen.cloudOffsets[1] = GameCanvas.screenWidth;
+                        screen.cloudOffsets[1] = MainCanvas.screenWidth;
                     }
                     if (screen.cloudOffsets[2] < -GomokuScreen.getCloudImages(screen)[2].getWidth()) {
-                        screen.cloudOffsets[2] = GameCanvas.screenWidth;
+                        screen.cloudOffsets[2] = MainCanvas.screenWidth;
                     }
                     if (screen.cloudOffsets[3] < -GomokuScreen.getCloudImages(screen)[3].getWidth()) {
-                        screen.cloudOffsets[3] = GameCanvas.screenWidth;
+                        screen.cloudOffsets[3] = MainCanvas.screenWidth;
                     }
                     try {
                         Thread.currentThread().sleep(60);
@@ -1287,8 +1287,8 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 int[] iArr2 = this.floatPos[i];
                 iArr2[1] = iArr2[1] - this.floatSpeed[i];
             } else {
-                this.floatPos[i][0] = (random.nextInt() >>> 1) % (GameCanvas.screenWidth - 10);
-                this.floatPos[i][1] = (random.nextInt() >>> 1) % 30 + GameCanvas.screenHeight;
+                this.floatPos[i][0] = (random.nextInt() >>> 1) % (MainCanvas.screenWidth - 10);
+                this.floatPos[i][1] = (random.nextInt() >>> 1) % 30 + MainCanvas.screenHeight;
                 this.floatSpeed[i] = (random.nextInt() >>> 1) % 5 + 1;
                 this.floatType[i] = (random.nextInt() >>> 1) % 3;
             }
@@ -1358,7 +1358,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
      * selection is dropped if its cell emptied, the board shakes and startChapter drops by one.
      */
     private final void activateThunder() {
-        if (GameCanvas.isKeyPressed(2048) && GameData.startChapter > 0 && hasEnoughPieces(this.board.grid)) {
+        if (MainCanvas.isKeyPressed(2048) && MainMenuCanvas.startChapter > 0 && hasEnoughPieces(this.board.grid)) {
             this.clearedCells = pickRandomCells(this.board.grid);
             for (int i = 0; i < this.clearedCells.length; i++) {
                 this.board.grid[this.clearedCells[i][0]][this.clearedCells[i][1]] = 0;
@@ -1369,7 +1369,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             }
             this.clearing = true;
             triggerShake();
-            GameData.startChapter--;
+            MainMenuCanvas.startChapter--;
         }
     }
 
@@ -1519,17 +1519,17 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 this.screenMode = 0;
                 return;
             case 2:
-                if (GameCanvas.musicEnabled) {
+                if (MainCanvas.musicEnabled) {
                     // Turning music off drops the player; turning it on again builds a new one.
-                    GameCanvas.musicPlayer.stop();
-                    GameCanvas.musicPlayer = null;
-                    GameCanvas.musicEnabled = false;
+                    MainCanvas.musicPlayer.stop();
+                    MainCanvas.musicPlayer = null;
+                    MainCanvas.musicEnabled = false;
                     System.gc();
                 } else {
-                    GameCanvas.musicPlayer = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
-                    GameCanvas.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
-                    GameCanvas.musicPlayer.play();
-                    GameCanvas.musicEnabled = true;
+                    MainCanvas.musicPlayer = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
+                    MainCanvas.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
+                    MainCanvas.musicPlayer.play();
+                    MainCanvas.musicEnabled = true;
                     return;
                 }
                 break;
@@ -1552,12 +1552,12 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     public final void onSelectionChanged(ItemQueue parent, MenuItem previous, MenuItem current) {
         if (current != null) {
             this.borderImage = null;
-            this.borderImage = ImageUtil.loadImage("/res/menu/border1.png");
-            current.borderImage = this.borderImage;
+            this.borderImage = MainCanvas.loadImage("/res/menu/border1.png");
+            current.background = this.borderImage;
             if (previous != null) {
                 this.borderImage = null;
-                this.borderImage = ImageUtil.loadImage("/res/menu/border.png");
-                previous.borderImage = this.borderImage;
+                this.borderImage = MainCanvas.loadImage("/res/menu/border.png");
+                previous.background = this.borderImage;
             }
         }
     }
@@ -1567,25 +1567,25 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
      * returns to the game.
      */
     private final void updateHelp() {
-        if (GameCanvas.isKeyPressed(335904) || GameCanvas.isExitRequested()) {
+        if (MainCanvas.isKeyPressed(335904) || MainCanvas.isExitRequested()) {
             this.helpPage++;
             this.helpPage %= this.helpPages.length;
         }
-        if (GameCanvas.isKeyPressed(4096) && this.helpPage - 1 >= 0) {
+        if (MainCanvas.isKeyPressed(4096) && this.helpPage - 1 >= 0) {
             this.helpPage--;
         }
-        if (GameCanvas.isKeyPressed(131072) || GameCanvas.isPauseRequested()) {
+        if (MainCanvas.isKeyPressed(131072) || MainCanvas.isPauseRequested()) {
             this.screenMode = 0;
         }
     }
 
     private final void drawHelp(Graphics g) {
-        GameCanvas.clearScreen(16777215);
+        MainCanvas.clearScreen(16777215);
         g.setColor(0);
-        DrawUtil.drawWrappedText(g, this.helpPages[this.helpPage], 0, 0, this.screenWidth);
-        DrawUtil.drawString(GameCanvas.currentGraphics, "下一页", this.helpX + 2, (this.helpY + this.helpHeight) - DrawUtil.fontHeight - 4, 0, 0, 16);
-        DrawUtil.drawString(g, this.helpPage + 1 + "/" + this.helpPages.length, (GameCanvas.screenWidth - DrawUtil.stringWidth((this.helpPage + 1) + "" + (this.helpPages.length + 1))) / 2, (this.helpY + this.helpHeight) - DrawUtil.fontHeight - 4, 0, 0, 16);
-        DrawUtil.drawString(GameCanvas.currentGraphics, "返回", (this.helpX + this.helpWidth) - DrawUtil.stringWidth("返回") - 2, (this.helpY + this.helpHeight) - DrawUtil.fontHeight - 4, 0, 0, 16);
+        GraphicsUtil.drawWrappedText(g, this.helpPages[this.helpPage], 0, 0, this.screenWidth);
+        GraphicsUtil.drawText(MainCanvas.currentGraphics, "下一页", this.helpX + 2, (this.helpY + this.helpHeight) - GraphicsUtil.fontHeight - 4, 0, 0, 16);
+        GraphicsUtil.drawText(g, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth((this.helpPage + 1) + "" + (this.helpPages.length + 1))) / 2, (this.helpY + this.helpHeight) - GraphicsUtil.fontHeight - 4, 0, 0, 16);
+        GraphicsUtil.drawText(MainCanvas.currentGraphics, "返回", (this.helpX + this.helpWidth) - GraphicsUtil.textWidth("返回") - 2, (this.helpY + this.helpHeight) - GraphicsUtil.fontHeight - 4, 0, 0, 16);
     }
 
     /**
@@ -1593,22 +1593,22 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
      * screen 2. Cancelling returns to the game.
      */
     private final void exitToMenu() {
-        if (GameCanvas.isKeyPressed(327712) || GameCanvas.isExitRequested()) {
-            if (GameCanvas.musicPlayer != null) {
-                GameCanvas.musicPlayer.stop();
-                GameCanvas.musicPlayer = null;
+        if (MainCanvas.isKeyPressed(327712) || MainCanvas.isExitRequested()) {
+            if (MainCanvas.musicPlayer != null) {
+                MainCanvas.musicPlayer.stop();
+                MainCanvas.musicPlayer = null;
             }
             if (this.isWinning) {
-                GameData.chapter++;
-                if (GameData.chapter > 4) {
-                    GameData.chapter = 1;
+                MainMenuCanvas.chapter++;
+                if (MainMenuCanvas.chapter > 4) {
+                    MainMenuCanvas.chapter = 1;
                 }
             }
             GameMIDlet.putSave();
-            GameCanvas.reloadScreen = true;
-            GameCanvas.setScreen(2);
+            MainCanvas.reloadScreen = true;
+            MainCanvas.setScreen(2);
         }
-        if (GameCanvas.isKeyPressed(131072) || GameCanvas.isPauseRequested()) {
+        if (MainCanvas.isKeyPressed(131072) || MainCanvas.isPauseRequested()) {
             this.screenMode = 0;
         }
     }

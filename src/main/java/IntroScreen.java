@@ -103,29 +103,29 @@ public final class IntroScreen
     public IntroScreen() {
 
         MainCanvas.renderEnabled = true;
-        barImage5 = ImageLoader.loadImage("/res/menu/bar5.png");
-        barImage6 = ImageLoader.loadImage("/res/menu/bar6.png");
-        bar1 = ImageLoader.loadImage("/res/menu/bar1.png");
-        bar2 = ImageLoader.loadImage("/res/menu/bar2.png");
-        bar3 = ImageLoader.loadImage("/res/menu/bar3.png");
-        bar4 = ImageLoader.loadImage("/res/menu/bar4.png");
-        corner1 = ImageLoader.loadImage("/res/menu/corner1.png");
-        corner2 = ImageLoader.loadImage("/res/menu/corner2.png");
-        corner3 = ImageLoader.loadImage("/res/menu/corner3.png");
-        corner4 = ImageLoader.loadImage("/res/menu/corner4.png");
-        corner5 = ImageLoader.loadImage("/res/menu/corner5.png");
-        corner6 = ImageLoader.loadImage("/res/menu/corner6.png");
-        corner7 = ImageLoader.loadImage("/res/menu/corner7.png");
-        corner8 = ImageLoader.loadImage("/res/menu/corner8.png");
+        barImage5 = MainCanvas.loadImage("/res/menu/bar5.png");
+        barImage6 = MainCanvas.loadImage("/res/menu/bar6.png");
+        bar1 = MainCanvas.loadImage("/res/menu/bar1.png");
+        bar2 = MainCanvas.loadImage("/res/menu/bar2.png");
+        bar3 = MainCanvas.loadImage("/res/menu/bar3.png");
+        bar4 = MainCanvas.loadImage("/res/menu/bar4.png");
+        corner1 = MainCanvas.loadImage("/res/menu/corner1.png");
+        corner2 = MainCanvas.loadImage("/res/menu/corner2.png");
+        corner3 = MainCanvas.loadImage("/res/menu/corner3.png");
+        corner4 = MainCanvas.loadImage("/res/menu/corner4.png");
+        corner5 = MainCanvas.loadImage("/res/menu/corner5.png");
+        corner6 = MainCanvas.loadImage("/res/menu/corner6.png");
+        corner7 = MainCanvas.loadImage("/res/menu/corner7.png");
+        corner8 = MainCanvas.loadImage("/res/menu/corner8.png");
 
-        rightSpeaker = ImageLoader.loadImage("/res/menu/liang.png");
-        leftSpeaker = ImageLoader.loadImage("/res/menu/yue.png");
-        talkbackImage=ImageLoader.loadImage("/res/menu/talkback.png");	
-        text_color = ImageLoader.loadImage("/res/menu/bar2.png");
-        wenlaoL = ImageLoader.loadImage("/res/menu/wen1.png");
-        wenlaoR = ImageLoader.loadImage("/res/menu/wen2.png");
-        speakerTextClips = ImageLoader.loadImage("/res/game/58.png");
-        speakerFrames = ImageLoader.loadImage("/res/game/59.png");
+        rightSpeaker = MainCanvas.loadImage("/res/menu/liang.png");
+        leftSpeaker = MainCanvas.loadImage("/res/menu/yue.png");
+        talkbackImage=MainCanvas.loadImage("/res/menu/talkback.png");	
+        text_color = MainCanvas.loadImage("/res/menu/bar2.png");
+        wenlaoL = MainCanvas.loadImage("/res/menu/wen1.png");
+        wenlaoR = MainCanvas.loadImage("/res/menu/wen2.png");
+        speakerTextClips = MainCanvas.loadImage("/res/game/58.png");
+        speakerFrames = MainCanvas.loadImage("/res/game/59.png");
 
 		//设置菜单框初始位置与大小
         minPanelWidth = 20;
@@ -220,10 +220,10 @@ public final class IntroScreen
                 if (inPause)
                 	switch(choiceState){ 
                 	case 0:
-                		firstNarrationBox.draw(g, 0xFFFF33);
+                		firstNarrationBox.drawPage(g, 0xFFFF33);
                 		break;
                 	case 1:
-                		secondNarrationBox.draw(g, 0xFFFF33);
+                		secondNarrationBox.drawPage(g, 0xFFFF33);
                 		break;
 
                 }
@@ -244,8 +244,8 @@ public final class IntroScreen
                         MainCanvas.drawRightSpeakerDialog(g, rightSpeaker, speakerTextClips, 0, speakerFrames, dialogTextProcesses[dialogLineIndex]);
                         break;
                 }
-                animate.draw(g);
-                GraphicsUtil.drawScreenBorder(g, MainCanvas.gameX, MainCanvas.gameY,
+                animate.paint(g);
+                GraphicsUtil.drawBorder(g, MainCanvas.gameX, MainCanvas.gameY,
                         MainCanvas.gameWidth, MainCanvas.gameHeight,
                         bar1, bar2, bar3, bar4,
                         corner5, corner6, corner7, corner8);

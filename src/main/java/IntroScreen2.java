@@ -29,7 +29,7 @@ public final class IntroScreen2 implements Screen {
 		animation.update();
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		g.setFont(font);
 		g.setColor(0);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -48,7 +48,7 @@ public final class IntroScreen2 implements Screen {
 		}
 		animation.paint(g);
 	}
-	public final void release(){
+	public final void releaseResources(){
 		
 	}
 }

@@ -8,7 +8,7 @@ public final class LoadingScreen implements Screen {
     public static Image loadingImage;
 
     public LoadingScreen() {
-        loadingImage = ImageLoader.load("/res/back/load.png");
+        loadingImage = MainCanvas.loadImage("/res/back/load.png");
         MainCanvas.frameCount = 0;
         // The loader thread starts before the flags below are set, and it assigns screens
         // concurrently with update.
@@ -42,15 +42,15 @@ public final class LoadingScreen implements Screen {
 
     public final void render(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, MainCanvas.entityWidth, MainCanvas.entityHeight);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.drawImage(loadingImage, 0, 0, 0);
         g.setColor(16776960);
         // The bar width equals progress, so it grows to about 240 pixels, starting 240 pixels from
         // the right edge.
-        g.fillRect(MainCanvas.entityWidth - 240, MainCanvas.entityHeight / 3 * 2 + 60, this.progress, 3);
+        g.fillRect(MainCanvas.screenWidth - 240, MainCanvas.screenHeight / 3 * 2 + 60, this.progress, 3);
         g.setColor(16711680);
         g.setFont(Font.getFont(0, 0, 8));
-        g.drawString("加载中.....", (MainCanvas.entityWidth - 100) / 2 + 20, MainCanvas.entityHeight / 3 * 2 + 30, 0);
+        g.drawString("加载中.....", (MainCanvas.screenWidth - 100) / 2 + 20, MainCanvas.screenHeight / 3 * 2 + 30, 0);
     }
 
     private void startLoader() {
@@ -89,6 +89,6 @@ public final class LoadingScreen implements Screen {
         MainCanvas.previousScreen = new MainMenuCanvas();
     }
 
-    public final void pause() {
+    public final void releaseResources() {
     }
 }

@@ -222,7 +222,7 @@ public final class MainCanvas extends Canvas {
 	public MainCanvas() {
 		setFullScreenMode(true);
 
-		GraphicsUtil.init(8);
+		GraphicsUtil.setFontSize(8);
 
 		screenWidth   = getWidth();
 		screenHeight  = getHeight();
@@ -780,7 +780,7 @@ public final class MainCanvas extends Canvas {
 		int y = (screenHeight - (GraphicsUtil.fontHeight + 1) * (lines.length + 1)) >> 1;
 
 		for (int i = 0; i < lines.length; ++i) {
-			GraphicsUtil.drawOutlinedString(g, lines[i], (screenWidth - GraphicsUtil.stringWidth(lines[i])) >> 1, y + (GraphicsUtil.fontHeight + 1) * i, 0xFFFFFF, 0x0, 16);
+			GraphicsUtil.drawText(g, lines[i], (screenWidth - GraphicsUtil.textWidth(lines[i])) >> 1, y + (GraphicsUtil.fontHeight + 1) * i, 0xFFFFFF, 0x0, 16);
 		}
 	}
 

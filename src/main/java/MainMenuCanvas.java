@@ -46,8 +46,8 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
   public Image borderImage;
   public Image borderImageAlt;
   public int menuBarHeight;
-  public MenuPanel menuPanel;
-  public MenuGroup menuGroup;
+  public NavigationController menuPanel;
+  public ItemQueue menuGroup;
   public MenuItem itemStart;
   public MenuItem itemLoad;
   public MenuItem itemOptions;
@@ -104,10 +104,10 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.soundOn = false;
     // The help area is copied from the game rectangle at construction. helpBottomOffset holds its
     // height, so the footer sits one line height plus 4 px above the area's bottom.
-    this.helpLeft = GameEngine.gameX;
-    this.helpTop = GameEngine.gameY;
-    this.helpRight = GameEngine.gameWidth;
-    this.helpBottomOffset = GameEngine.gameHeight;
+    this.helpLeft = MainCanvas.gameX;
+    this.helpTop = MainCanvas.gameY;
+    this.helpRight = MainCanvas.gameWidth;
+    this.helpBottomOffset = MainCanvas.gameHeight;
     this.helpPage = 0;
     this.helpPages = new String[]{"游戏简介 三国争雄之卧龙传奇是一款彩线系列益智类游戏。以三国为背景，讲述了诸葛亮在人生最后的时刻，通过一个特殊的梦所经历的奇异故事，其精美的画面，完善的细节处理，富有趣味的人物对话，为精彩的游戏带来更多的乐趣。",
       "游戏规则 一、如何得分：将5颗或5颗以上相同颜色的子排成竖、横斜线，即可消去，得到十分。",
@@ -115,49 +115,49 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
       "游戏按键\n↑/2:向上移动选择框\n↓/8:向下移动选择框\n←/4:向左移动选择框\n→/6:右移移动选择框\n中键/5:选择当前棋子\n'*'键释放轰天雷（随机消除5个棋子）\n右软键:调出菜单"};
 
     GameMIDlet.TIMER_PRE_FRAME = 60;
-    GameEngine.screenActive = true;
-    this.mapImage = ImageLoader.load("/res/menu/map.png");
-    this.flagImage = ImageLoader.load("/res/game/flag.png");
+    MainCanvas.screenActive = true;
+    this.mapImage = MainCanvas.loadImage("/res/menu/map.png");
+    this.flagImage = MainCanvas.loadImage("/res/game/flag.png");
     // The strip is cut into two frames, and the source image is dropped because only the frames
     // are drawn.
-    this.flagFrames = ImageLoader.splitFrames(this.flagImage, 2);
+    this.flagFrames = MainCanvas.splitImage(this.flagImage, 2);
     this.flagImage = null;
-    this.barTop = ImageLoader.load("/res/menu/bar1.png");
-    this.barBottom = ImageLoader.load("/res/menu/bar2.png");
-    this.barLeft = ImageLoader.load("/res/menu/bar3.png");
-    this.barRight = ImageLoader.load("/res/menu/bar4.png");
-    this.cornerTopLeft = ImageLoader.load("/res/menu/corner5.png");
-    this.cornerTopRight = ImageLoader.load("/res/menu/corner6.png");
-    this.cornerBottomLeft = ImageLoader.load("/res/menu/corner7.png");
-    this.cornerBottomRight = ImageLoader.load("/res/menu/corner8.png");
-    this.yueImage = ImageLoader.load("/res/menu/yue.png");
-    this.liangImage = ImageLoader.load("/res/menu/liang.png");
-    this.talkbackImage = ImageLoader.load("/res/menu/talkback.png");
-    this.barAlt = ImageLoader.load("/res/menu/bar2.png");
-    this.wenImage1 = ImageLoader.load("/res/menu/wen1.png");
-    this.wenImage2 = ImageLoader.load("/res/menu/wen2.png");
-    this.helpIcon = ImageLoader.load("/res/game/58.png");
-    this.helpIconAlt = ImageLoader.load("/res/game/59.png");
+    this.barTop = MainCanvas.loadImage("/res/menu/bar1.png");
+    this.barBottom = MainCanvas.loadImage("/res/menu/bar2.png");
+    this.barLeft = MainCanvas.loadImage("/res/menu/bar3.png");
+    this.barRight = MainCanvas.loadImage("/res/menu/bar4.png");
+    this.cornerTopLeft = MainCanvas.loadImage("/res/menu/corner5.png");
+    this.cornerTopRight = MainCanvas.loadImage("/res/menu/corner6.png");
+    this.cornerBottomLeft = MainCanvas.loadImage("/res/menu/corner7.png");
+    this.cornerBottomRight = MainCanvas.loadImage("/res/menu/corner8.png");
+    this.yueImage = MainCanvas.loadImage("/res/menu/yue.png");
+    this.liangImage = MainCanvas.loadImage("/res/menu/liang.png");
+    this.talkbackImage = MainCanvas.loadImage("/res/menu/talkback.png");
+    this.barAlt = MainCanvas.loadImage("/res/menu/bar2.png");
+    this.wenImage1 = MainCanvas.loadImage("/res/menu/wen1.png");
+    this.wenImage2 = MainCanvas.loadImage("/res/menu/wen2.png");
+    this.helpIcon = MainCanvas.loadImage("/res/game/58.png");
+    this.helpIconAlt = MainCanvas.loadImage("/res/game/59.png");
     // The cursor starts at the saved chapter's point. Because chapter is static, progress survives
     // when this screen is rebuilt.
     this.cursorX = this.chapterPositions[chapter][0];
     this.cursorY = this.chapterPositions[chapter][1];
     // The board is centred horizontally, 82 px above the bottom edge.
-    this.board = new Animation(GameEngine.screenWidth >> 1, GameEngine.screenHeight - 82);
+    this.board = new Animation(MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 82);
     this.textDialog = new TextDialog();
-    this.borderImageAlt = ImageLoader.load("/res/menu/border.png");
-    this.menuBackground = ImageLoader.load("/res/menu/Menu.png");
-    this.menuGroup = new MenuGroup("", null);
+    this.borderImageAlt = MainCanvas.loadImage("/res/menu/border.png");
+    this.menuBackground = MainCanvas.loadImage("/res/menu/Menu.png");
+    this.menuGroup = new ItemQueue("", null);
     this.itemStart = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 1);
     this.itemLoad = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 2);
     this.itemExit = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 3);
     this.itemOptions = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 4);
-    this.menuGroup.add(this.itemStart);
-    this.menuGroup.add(this.itemLoad);
-    this.menuGroup.add(this.itemExit);
-    this.menuGroup.add(this.itemOptions);
-    final int panelWidth = GameEngine.screenWidth;
-    this.menuPanel = new MenuPanel(this.menuGroup, GameEngine.screenWidth, GameEngine.screenHeight, new MenuBackground() {
+    this.menuGroup.addItem(this.itemStart);
+    this.menuGroup.addItem(this.itemLoad);
+    this.menuGroup.addItem(this.itemExit);
+    this.menuGroup.addItem(this.itemOptions);
+    final int panelWidth = MainCanvas.screenWidth;
+    this.menuPanel = new NavigationController(this.menuGroup, MainCanvas.screenWidth, MainCanvas.screenHeight, new ColorEffect() {
       public int[] pixels;
       public int rowWidth;
 
@@ -181,27 +181,27 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     });
     this.menuBarHeight = 50;
     // The menu panel starts 50 px down and fills the remaining height.
-    this.menuPanel.setPosition(0, this.menuBarHeight);
-    this.menuPanel.setSize(GameEngine.screenWidth, GameEngine.screenHeight - this.menuBarHeight);
-    this.menuPanel.setAnimationStep(10, 20L);
+    this.menuPanel.setOffset(0, this.menuBarHeight);
+    this.menuPanel.setDrawPosition(MainCanvas.screenWidth, MainCanvas.screenHeight - this.menuBarHeight);
+    this.menuPanel.setDelay(10, 20L);
     this.menuPanel.listener = this;
     this.borderImage = null;
     this.menuPanel.listener = this;
-    this.menuPanel.start();
+    this.menuPanel.start2();
   }
 
   public final void update() {
     if (this.soundOn) {
       // Engine input is switched off whenever soundOn is set, and this is re-evaluated every
       // frame.
-      GameEngine.inputEnabled = false;
+      MainCanvas.inputEnabled = false;
     } else {
-      GameEngine.inputEnabled = true;
+      MainCanvas.inputEnabled = true;
     }
 
     // Pause is entered from the map by key 131072, or from any state when the engine requests a
     // pause.
-    if (GameEngine.isKeyPressed(131072) && this.state == 0 || GameEngine.isPauseRequested()) {
+    if (MainCanvas.isKeyPressed(131072) && this.state == 0 || MainCanvas.isPauseRequested()) {
       this.state = 1;
     }
 
@@ -211,7 +211,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
           switch(phase) {
             case 0:
               // 262176 is 262144 | 32, the same two keys the pause menu tests separately.
-              if (GameEngine.isKeyPressed(262176)) {
+              if (MainCanvas.isKeyPressed(262176)) {
                 if (this.lineIndex + 1 < this.currentLines.length) {
                   ++this.lineIndex;
                 } else {
@@ -238,15 +238,15 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
 
                   // 16400 is 16384 | 16 and 32832 is 32768 | 64. Either key of a pair is forwarded
                   // to the dialog as the single higher code.
-                  if (GameEngine.isKeyPressed(16400)) {
+                  if (MainCanvas.isKeyPressed(16400)) {
                     this.textDialog.handleKey(16384);
                   }
 
-                  if (GameEngine.isKeyPressed(32832)) {
+                  if (MainCanvas.isKeyPressed(32832)) {
                     this.textDialog.handleKey(32768);
                   }
 
-                  if (GameEngine.isKeyPressed(262176)) {
+                  if (MainCanvas.isKeyPressed(262176)) {
                     this.textDialog.handleKey(262144);
                   }
                 default:
@@ -254,7 +254,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
               }
               break;
             case 2:
-              if (GameEngine.isKeyPressed(262176)) {
+              if (MainCanvas.isKeyPressed(262176)) {
                 if (this.lineIndex + 1 < this.currentLines.length) {
                   ++this.lineIndex;
                 } else {
@@ -269,15 +269,15 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
                 }
               }
           }
-        } else if (GameEngine.isKeyPressed(262176)) {
-          GameEngine.reloadScreen = true;
-          GameEngine.setScreen(14);
+        } else if (MainCanvas.isKeyPressed(262176)) {
+          MainCanvas.reloadScreen = true;
+          MainCanvas.setScreen(14);
         }
         break;
       case 1:
-        if (!GameEngine.isKeyPressed(4096) && !GameEngine.isKeyPressed(4)) {
-          if (!GameEngine.isKeyPressed(8192) && !GameEngine.isKeyPressed(256)) {
-            if (GameEngine.isKeyPressed(262144) || GameEngine.isKeyPressed(32)) {
+        if (!MainCanvas.isKeyPressed(4096) && !MainCanvas.isKeyPressed(4)) {
+          if (!MainCanvas.isKeyPressed(8192) && !MainCanvas.isKeyPressed(256)) {
+            if (MainCanvas.isKeyPressed(262144) || MainCanvas.isKeyPressed(32)) {
               this.menuPanel.handleKey(262144);
             }
           } else {
@@ -312,23 +312,23 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
 
   }
 
-  public final void paint(Graphics graphics) {
+  public final void render(Graphics graphics) {
     graphics.setFont(this.font);
     graphics.setColor(16777215);
-    graphics.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+    graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     // Anchor 17 is HCENTER | TOP, so the map hangs from the top centre of the screen.
-    graphics.drawImage(this.mapImage, GameEngine.screenWidth >> 1, 0, 17);
-    GraphicsUtil.drawFrame(graphics, this.talkbackImage, this.barAlt, this.wenImage1, this.wenImage2, GameEngine.screenWidth, GameEngine.screenHeight);
+    graphics.drawImage(this.mapImage, MainCanvas.screenWidth >> 1, 0, 17);
+    GraphicsUtil.drawCorners(graphics, this.talkbackImage, this.barAlt, this.wenImage1, this.wenImage2, MainCanvas.screenWidth, MainCanvas.screenHeight);
     if (chapter == 0) {
       // A step value of 1 shows the left speaker with yueImage and 2 shows the right speaker with
       // liangImage. Any other value draws no dialog. chessStepCounts has more entries than
       // chessStoryLines, but lineIndex never passes the line count.
       switch(this.currentSteps[this.lineIndex]) {
         case 1:
-          GameEngine.drawLeftSpeakerDialog(graphics, this.yueImage, this.helpIcon, 1, this.helpIconAlt, this.currentLines[this.lineIndex]);
+          MainCanvas.drawLeftSpeakerDialog(graphics, this.yueImage, this.helpIcon, 1, this.helpIconAlt, this.currentLines[this.lineIndex]);
           break;
         case 2:
-          GameEngine.drawRightSpeakerDialog(graphics, this.liangImage, this.helpIcon, 0, this.helpIconAlt, this.currentLines[this.lineIndex]);
+          MainCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.helpIcon, 0, this.helpIconAlt, this.currentLines[this.lineIndex]);
       }
 
       if (phase == 1) {
@@ -342,7 +342,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     } else {
       // chapterDialogues has four entries read at chapter - 1, so a non-zero chapter must be 1 to
       // 4. chapterPositions has five rows, so chapter must stay within 0 to 4.
-      GameEngine.drawLeftSpeakerDialog(graphics, this.yueImage, this.helpIcon, 1, this.helpIconAlt, this.chapterDialogues[chapter - 1]);
+      MainCanvas.drawLeftSpeakerDialog(graphics, this.yueImage, this.helpIcon, 1, this.helpIconAlt, this.chapterDialogues[chapter - 1]);
     }
 
     if (this.state == 1) {
@@ -356,7 +356,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
       graphics.drawImage(this.flagFrames[this.flagFrameIndex], this.cursorX, this.cursorY, 33);
     }
 
-    GraphicsUtil.drawBorder(graphics, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, this.barTop, this.barBottom, this.barLeft, this.barRight, this.cornerTopLeft, this.cornerTopRight, this.cornerBottomLeft, this.cornerBottomRight);
+    GraphicsUtil.drawBorder(graphics, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, this.barTop, this.barBottom, this.barLeft, this.barRight, this.cornerTopLeft, this.cornerTopRight, this.cornerBottomLeft, this.cornerBottomRight);
     switch(this.state) {
       case 0:
         if (phase != 1) {
@@ -380,16 +380,16 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
   public final void paintQuitConfirm(Graphics graphics) {
     graphics.getColor();
     graphics.setColor(263172);
-    graphics.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+    graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     graphics.setColor(16777215);
-    int charWidth = GameEngine.smallFont.stringWidth("更");
-    GameEngine.smallFont.stringWidth("尽");
-    GameEngine.smallFont.stringWidth("w");
+    int charWidth = MainCanvas.smallFont.stringWidth("更");
+    MainCanvas.smallFont.stringWidth("尽");
+    MainCanvas.smallFont.stringWidth("w");
     // The line is centred as if it were six widths of one full-width glyph, then shifted 3 px
     // right.
-    graphics.drawString("确定退出游戏？", (GameEngine.screenWidth - charWidth * 6) / 2 + 3, GameEngine.screenHeight / 2 - 30, 0);
-    graphics.drawString("确定", 12, GameEngine.screenHeight - 20, 0);
-    graphics.drawString("返回", GameEngine.screenWidth - GameEngine.smallFont.stringWidth("退出") - 3 - 3 - 3 - 3, GameEngine.screenHeight - 20, 0);
+    graphics.drawString("确定退出游戏？", (MainCanvas.screenWidth - charWidth * 6) / 2 + 3, MainCanvas.screenHeight / 2 - 30, 0);
+    graphics.drawString("确定", 12, MainCanvas.screenHeight - 20, 0);
+    graphics.drawString("返回", MainCanvas.screenWidth - MainCanvas.smallFont.stringWidth("退出") - 3 - 3 - 3 - 3, MainCanvas.screenHeight - 20, 0);
   }
 
   public final void onResult(byte index, boolean cancelled) {
@@ -402,7 +402,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
 
   }
 
-  public final void onEvent(MenuGroup group, MenuItem item) {
+  public final void onEvent(ItemQueue group, MenuItem item) {
     // Ids follow the order in which the items were built. 1 resumes the map, 2 toggles music, 3
     // opens help at page 0 and 4 opens quit confirmation. The field names itemExit and itemOptions
     // carry ids 3 and 4.
@@ -413,16 +413,16 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
       case 2:
         // The player is closed and dropped before gc so its resources can be reclaimed. Turning
         // music back on builds a new player.
-        if (GameEngine.musicEnabled) {
-          GameEngine.musicPlayer.close();
-          GameEngine.musicPlayer = null;
-          GameEngine.musicEnabled = false;
+        if (MainCanvas.musicEnabled) {
+          MainCanvas.musicPlayer.close();
+          MainCanvas.musicPlayer = null;
+          MainCanvas.musicEnabled = false;
           System.gc();
         } else {
-          GameEngine.musicPlayer = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
-          GameEngine.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
-          GameEngine.musicPlayer.play();
-          GameEngine.musicEnabled = true;
+          MainCanvas.musicPlayer = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
+          MainCanvas.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
+          MainCanvas.musicPlayer.play();
+          MainCanvas.musicEnabled = true;
         }
         break;
       case 3:
@@ -435,17 +435,17 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
 
   }
 
-  public final void onSelectionChanged(MenuGroup group, MenuItem newItem, MenuItem oldItem) {
+  public final void onSelectionChanged(ItemQueue group, MenuItem oldItem, MenuItem newItem) {
     if (newItem != null) {
       this.borderImage = null;
-      this.borderImage = ImageLoader.load("/res/menu/border1.png");
+      this.borderImage = MainCanvas.loadImage("/res/menu/border1.png");
       // The newly selected item gets border1.png and the previous item gets border.png. A fresh
       // image is loaded on every selection change.
-      newItem.image = this.borderImage;
+      newItem.background = this.borderImage;
       if (oldItem != null) {
         this.borderImage = null;
-        this.borderImage = ImageLoader.load("/res/menu/border.png");
-        oldItem.image = this.borderImage;
+        this.borderImage = MainCanvas.loadImage("/res/menu/border.png");
+        oldItem.background = this.borderImage;
       }
     }
 
@@ -455,47 +455,47 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     System.out.println("GAME_KEY_A65536GAME_KEY_C262144GAME_KEY_532GAME_KEY_DOWN8192GAME_KEY_B131072");
     // 335904 is 262144 | 65536 | 8192 | 32. Moving forward from the last of the four pages wraps
     // to page 0, while moving back stops at page 0.
-    if (GameEngine.isKeyPressed(335904) || GameEngine.isExitRequested()) {
+    if (MainCanvas.isKeyPressed(335904) || MainCanvas.isExitRequested()) {
       ++this.helpPage;
       this.helpPage %= this.helpPages.length;
     }
 
-    if (GameEngine.isKeyPressed(4096) && this.helpPage - 1 >= 0) {
+    if (MainCanvas.isKeyPressed(4096) && this.helpPage - 1 >= 0) {
       --this.helpPage;
     }
 
     // Leaving help returns to the map state, not to the pause menu.
-    if (GameEngine.isKeyPressed(131072) || GameEngine.isPauseRequested()) {
+    if (MainCanvas.isKeyPressed(131072) || MainCanvas.isPauseRequested()) {
       this.state = 0;
     }
 
   }
 
   private final void paintHelp(Graphics graphics) {
-    GameEngine.clearScreen(16777215);
+    MainCanvas.clearScreen(16777215);
     graphics.setColor(0);
-    GraphicsUtil.drawWrapped(graphics, this.helpPages[this.helpPage], 0, 0, GameEngine.screenWidth);
-    GraphicsUtil.drawText(GameEngine.currentGraphics, "下一页", this.helpLeft + 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.lineHeight - 4, 0, 0, 16);
+    GraphicsUtil.drawWrappedText(graphics, this.helpPages[this.helpPage], 0, 0, MainCanvas.screenWidth);
+    GraphicsUtil.drawText(MainCanvas.currentGraphics, "下一页", this.helpLeft + 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
     // On the first page the label reads "1/4".
-    GraphicsUtil.drawText(graphics, this.helpPage + 1 + "/" + this.helpPages.length, (GameEngine.screenWidth - GraphicsUtil.textWidth(this.helpPage + 1 + "" + (this.helpPages.length + 1))) / 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.lineHeight - 4, 0, 0, 16);
-    GraphicsUtil.drawText(GameEngine.currentGraphics, "返回", this.helpLeft + this.helpRight - GraphicsUtil.textWidth("返回") - 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.lineHeight - 4, 0, 0, 16);
+    GraphicsUtil.drawText(graphics, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth(this.helpPage + 1 + "" + (this.helpPages.length + 1))) / 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
+    GraphicsUtil.drawText(MainCanvas.currentGraphics, "返回", this.helpLeft + this.helpRight - GraphicsUtil.textWidth("返回") - 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
   }
 
   private final void updateQuitConfirm() {
     // 327712 is 262144 | 65536 | 32. The save is written before the music player is closed and the
     // screen changes.
-    if (GameEngine.isKeyPressed(327712) || GameEngine.isExitRequested()) {
+    if (MainCanvas.isKeyPressed(327712) || MainCanvas.isExitRequested()) {
       GameMIDlet.putSave();
-      if (GameEngine.musicPlayer != null) {
-        GameEngine.musicPlayer.close();
-        GameEngine.musicPlayer = null;
+      if (MainCanvas.musicPlayer != null) {
+        MainCanvas.musicPlayer.close();
+        MainCanvas.musicPlayer = null;
       }
 
-      GameEngine.reloadScreen = true;
-      GameEngine.setScreen(2);
+      MainCanvas.reloadScreen = true;
+      MainCanvas.setScreen(2);
     }
 
-    if (GameEngine.isKeyPressed(131072) || GameEngine.isPauseRequested()) {
+    if (MainCanvas.isKeyPressed(131072) || MainCanvas.isPauseRequested()) {
       this.state = 0;
     }
 

@@ -19,7 +19,7 @@ public final class MainMenuScreen implements Screen {
         MainCanvas.updateEnabled = true;
         MainCanvas.renderEnabled = true;
         MainCanvas.frameCount = 0;
-        this.scene = new Scene(this, MainCanvas.entityWidth, MainCanvas.entityHeight);
+        this.scene = new Scene(this, MainCanvas.screenWidth, MainCanvas.screenHeight);
         GraphicsUtil.setFontSize(8);
     }
 
@@ -61,6 +61,6 @@ public final class MainMenuScreen implements Screen {
         this.scene.render(g);
     }
 
-    public final void pause() {
+    public final void releaseResources() {
     }
 }

@@ -20,7 +20,7 @@ public final class MenuScreen implements Screen {
 	public static int menuIndex=0;
 	
 	
-	public Image bottomImage = ImageLoader.loadImage("/res/menu/mb.png");
+	public Image bottomImage = MainCanvas.loadImage("/res/menu/mb.png");
 	
 	private boolean soundOn;
 	/**
@@ -33,8 +33,8 @@ public final class MenuScreen implements Screen {
 	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);// 字体
 	
-	public Image backImage = ImageLoader.loadImage("/res/menu/back.png");
-	public Image menuImage = ImageLoader.loadImage("/res/menu/menu1.png");
+	public Image backImage = MainCanvas.loadImage("/res/menu/back.png");
+	public Image menuImage = MainCanvas.loadImage("/res/menu/menu1.png");
 	
 	private int screenWidth;
 	public int[] cloudX;
@@ -87,25 +87,25 @@ public final class MenuScreen implements Screen {
 
 	/** Constructor */
 	public MenuScreen() {
-		ImageLoader.loadImage("/res/menu/name.png");
-		screenWidth=GameEngine.screenWidth;
+		MainCanvas.loadImage("/res/menu/name.png");
+		screenWidth=MainCanvas.screenWidth;
 		//重置帧周期
 		GameMIDlet.TIMER_PRE_FRAME=60;
 		//打开呈现
-		GameEngine.renderEnabled=true;
+		MainCanvas.renderEnabled=true;
 		
 		//屏幕范围
-		left = GameEngine.gameX;
-		top = GameEngine.gameY;
-		width = GameEngine.gameWidth;
-		height= GameEngine.gameHeight;
+		left = MainCanvas.gameX;
+		top = MainCanvas.gameY;
+		width = MainCanvas.gameWidth;
+		height= MainCanvas.gameHeight;
 		
 		// 坐标中心
 		centerX = left + width / 2;
 		centerY = top + height / 2;
 		
-		soundOn=GameEngine.musicEnabled;
-		GameEngine.frameCount = 0;
+		soundOn=MainCanvas.musicEnabled;
+		MainCanvas.frameCount = 0;
 		// States 2 to 7 re-enter their sub-screen without the main-menu setup, so no sprites,
 		// clouds or animation threads are created for them here.
 		switch (MenuScreen.screenState) {
@@ -162,10 +162,10 @@ public final class MenuScreen implements Screen {
 		}
 	}// void update()
 
-	public final void paint(Graphics g) {
-		GameEngine.resetClip();
+	public final void render(Graphics g) {
+		MainCanvas.resetClip();
 		// 清屏
-		GameEngine.fillScreen(0x00FFFFFF);
+		MainCanvas.fillScreen(0x00FFFFFF);
 		g.setFont(font);
 		// Everything drawn after this is clipped to the game area.
 		g.setClip(left, top, width, height);
@@ -197,8 +197,8 @@ public final class MenuScreen implements Screen {
 
 	private final void updateEndScene() {
 		// 确认
-		if (GameEngine.isKeyPressed(65536)||
-				GameEngine.isExitRequested()) {
+		if (MainCanvas.isKeyPressed(65536)||
+				MainCanvas.isExitRequested()) {
 			// Exit is set before the platform request, so a failed request is only printed and the
 			// exit still happens.
 			GameMIDlet.Exit = true;
@@ -210,8 +210,8 @@ public final class MenuScreen implements Screen {
 			}
 		}
 		// 返回
-		if (GameEngine.isKeyPressed(131072)||
-				GameEngine.isPauseRequested()) {
+		if (MainCanvas.isKeyPressed(131072)||
+				MainCanvas.isPauseRequested()) {
 			// Going back calls handleInit again because the animation threads stopped once
 			// screenState left 0.
 			MenuScreen.screenState = 0;
@@ -222,21 +222,21 @@ public final class MenuScreen implements Screen {
 	public final void handleInit() {
 		// Checking for null first keeps a second menu player from being created while one is
 		// already playing.
-		if (GameEngine.musicEnabled&&GameEngine.musicPlayer == null) {
-			GameEngine.musicPlayer = new MidiPlayer("/res/menu/bgm/menu.mid",
+		if (MainCanvas.musicEnabled&&MainCanvas.musicPlayer == null) {
+			MainCanvas.musicPlayer = new MidiPlayer("/res/menu/bgm/menu.mid",
 					"audio/midi", -1);
-			GameEngine.musicPlayer.setVolume(GameMIDlet.VolumeBGM); 
-			GameEngine.musicPlayer.play();
+			MainCanvas.musicPlayer.setVolume(GameMIDlet.VolumeBGM); 
+			MainCanvas.musicPlayer.play();
 		}
 		
 		Image flyImage1; //飞鸟图片条
-		flyImage1 = ImageLoader.loadImage("/res/menu/fly1.png");
+		flyImage1 = MainCanvas.loadImage("/res/menu/fly1.png");
 		// The strip holds three frames side by side, so each frame is one third of the image
 		// width.
 		flySprite1 = new Sprite(flyImage1, flyImage1.getWidth() / 3,
 				flyImage1.getHeight());
 		
-		flyImage1 = ImageLoader.loadImage("/res/menu/fly2.png");
+		flyImage1 = MainCanvas.loadImage("/res/menu/fly2.png");
 		flySprite2 = new Sprite(flyImage1, flyImage1.getWidth() / 3,
 				flyImage1.getHeight());
 		// Frames run 0,1,2,1 so the wings sweep back and forth without a jump.
@@ -252,10 +252,10 @@ public final class MenuScreen implements Screen {
 		startFlyAnimation();
 		
 		cloudImages= new Image [4];
-		cloudImages[0] = ImageLoader.loadImage("/res/menu/cloud1.png");
-		cloudImages[1] = ImageLoader.loadImage("/res/menu/cloud2.png");
-		cloudImages[2] = ImageLoader.loadImage("/res/menu/cloud3.png");
-		cloudImages[3] = ImageLoader.loadImage("/res/menu/cloud4.png");
+		cloudImages[0] = MainCanvas.loadImage("/res/menu/cloud1.png");
+		cloudImages[1] = MainCanvas.loadImage("/res/menu/cloud2.png");
+		cloudImages[2] = MainCanvas.loadImage("/res/menu/cloud3.png");
+		cloudImages[3] = MainCanvas.loadImage("/res/menu/cloud4.png");
 		
 		startCloudAnimation();
 		
@@ -271,9 +271,9 @@ public final class MenuScreen implements Screen {
 		// to 6.
 		int imgWidth = menuImage.getWidth();
 		int imgHeight = menuImage.getHeight()/7;
-		int curX = (GameEngine.screenWidth - imgWidth) / 2;
+		int curX = (MainCanvas.screenWidth - imgWidth) / 2;
 		// The strip sits two strip heights above the bottom and is centred horizontally.
-		int curY = GameEngine.screenHeight - 2 * imgHeight;
+		int curY = MainCanvas.screenHeight - 2 * imgHeight;
 
 		// The clip shows only one strip. Shifting the image up by menuIndex strips brings that
 		// strip into view. With a 140 px image, strips are 20 px, and index 2 draws the image 40
@@ -283,7 +283,7 @@ public final class MenuScreen implements Screen {
 				curY - MenuScreen.menuIndex * imgHeight, Graphics.LEFT
 						| Graphics.TOP); // 整张图片画入
 		// The full-screen clip is restored so later drawing is not cut to the menu strip.
-		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		
 	}// void handlePaint(Graphics g)
 
@@ -298,16 +298,16 @@ public final class MenuScreen implements Screen {
 	public final void update_Music() {
 		// The player is created lazily while music is on, and stopped and dropped while it is off.
 		// A change to musicEnabled therefore takes effect on the next update.
-		if (GameEngine.musicEnabled) {
-			if (null == GameEngine.musicPlayer) {
-				GameEngine.musicPlayer = new MidiPlayer("/res/menu/bgm/menu.mid",
+		if (MainCanvas.musicEnabled) {
+			if (null == MainCanvas.musicPlayer) {
+				MainCanvas.musicPlayer = new MidiPlayer("/res/menu/bgm/menu.mid",
 						"audio/midi", -1);
-				GameEngine.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
-				GameEngine.musicPlayer.play();
+				MainCanvas.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
+				MainCanvas.musicPlayer.play();
 			}
-		} else if (null != GameEngine.musicPlayer) {
-			GameEngine.musicPlayer.stop();
-			GameEngine.musicPlayer = null;
+		} else if (null != MainCanvas.musicPlayer) {
+			MainCanvas.musicPlayer.stop();
+			MainCanvas.musicPlayer = null;
 		}
 		return;
 	}
@@ -318,38 +318,38 @@ public final class MenuScreen implements Screen {
 	public final void handleUpdate() {
 
 		// 确认选择
-		if (GameEngine.isKeyPressed(262176)) {
+		if (MainCanvas.isKeyPressed(262176)) {
 			switch (MenuScreen.menuIndex) {
 			case 0:
 				// The menu music is stopped before the screen changes so it does not keep playing
 				// into the next screen.
-				if(GameEngine.musicPlayer !=null){
-					GameEngine.musicPlayer.stop();
-					GameEngine.musicPlayer=null;
+				if(MainCanvas.musicPlayer !=null){
+					MainCanvas.musicPlayer.stop();
+					MainCanvas.musicPlayer=null;
 				}
 				MainMenuCanvas.chapter=0;
 				MainMenuCanvas.startChapter=3;
-				GameEngine.reloadScreen = true;
-				GameEngine.setScreen(12);
+				MainCanvas.reloadScreen = true;
+				MainCanvas.setScreen(12);
 				break;
 			case 1:
-				if(GameEngine.musicPlayer !=null){
-					GameEngine.musicPlayer.stop();
-					GameEngine.musicPlayer=null;
+				if(MainCanvas.musicPlayer !=null){
+					MainCanvas.musicPlayer.stop();
+					MainCanvas.musicPlayer=null;
 				}
 				//恢复播放游戏音乐
-				if(GameEngine.musicPlayer==null&&GameEngine.musicEnabled){
+				if(MainCanvas.musicPlayer==null&&MainCanvas.musicEnabled){
 					// The game track replaces the menu track, but only while music is enabled.
-					GameEngine.musicPlayer = new MidiPlayer("/res/menu/bgm/game.mid",
+					MainCanvas.musicPlayer = new MidiPlayer("/res/menu/bgm/game.mid",
 							"audio/midi", -1);
-					GameEngine.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
-					GameEngine.musicPlayer.play();
+					MainCanvas.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
+					MainCanvas.musicPlayer.play();
 				}
 				
 				GameMIDlet.saveInit();
 								
-				GameEngine.reloadScreen = true;
-				GameEngine.setScreen(13);
+				MainCanvas.reloadScreen = true;
+				MainCanvas.setScreen(13);
 				break;
 			case 2:
 				MenuScreen.screenState = 5;
@@ -361,9 +361,9 @@ public final class MenuScreen implements Screen {
 				// Only the flag changes here. update_Music starts or stops the player on the next
 				// frame.
 				if (soundOn) {
-					GameEngine.musicEnabled = true;
+					MainCanvas.musicEnabled = true;
 				} else {
-					GameEngine.musicEnabled = false;
+					MainCanvas.musicEnabled = false;
 				}
 				break;
 			case 4:
@@ -382,7 +382,7 @@ public final class MenuScreen implements Screen {
 		}
 
 		// 上一项
-		if (GameEngine.isKeyPressed(20500)) {
+		if (MainCanvas.isKeyPressed(20500)) {
 			// menuIndex wraps over 0 to menuItems.length, which is seven positions and matches the
 			// seven strips in menuImage.
 			if (MenuScreen.menuIndex - 1 < 0) {
@@ -392,7 +392,7 @@ public final class MenuScreen implements Screen {
 			}
 		}
 		// 下一项
-		if (GameEngine.isKeyPressed(41280)) {
+		if (MainCanvas.isKeyPressed(41280)) {
 			if (MenuScreen.menuIndex + 1 > menuItems.length) {
 				MenuScreen.menuIndex = 0;
 			} else {
@@ -404,14 +404,14 @@ public final class MenuScreen implements Screen {
 
 	private final void updateQuitConfirm() {
 		// 确认
-		if (GameEngine.isKeyPressed(65536)||
-				GameEngine.isExitRequested()) {
+		if (MainCanvas.isKeyPressed(65536)||
+				MainCanvas.isExitRequested()) {
 			// Confirming moves on to the promo page rather than exiting directly.
 			MenuScreen.screenState = 7;
 		}
 		// 返回
-		if (GameEngine.isKeyPressed(131072)||
-				GameEngine.isPauseRequested()) {
+		if (MainCanvas.isKeyPressed(131072)||
+				MainCanvas.isPauseRequested()) {
 			MenuScreen.screenState = 0;
 			handleInit();
 		}
@@ -419,8 +419,8 @@ public final class MenuScreen implements Screen {
 
 	private final void updatePromo() {
 		// 确认
-		if (GameEngine.isKeyPressed(65536)||
-				GameEngine.isExitRequested()) {
+		if (MainCanvas.isKeyPressed(65536)||
+				MainCanvas.isExitRequested()) {
 			GameMIDlet.Exit = true;
 			try {
 				GameMIDlet.CurGameMIDlet
@@ -430,8 +430,8 @@ public final class MenuScreen implements Screen {
 			}
 		}
 		// 返回
-		if (GameEngine.isKeyPressed(131072)||
-				GameEngine.isPauseRequested()) {
+		if (MainCanvas.isKeyPressed(131072)||
+				MainCanvas.isPauseRequested()) {
 			// Both keys on the promo page end with exiting. Only confirm also opens the link.
 			GameMIDlet.Exit = true;
 		}
@@ -443,26 +443,26 @@ public final class MenuScreen implements Screen {
 	private final void handleSettingUpdate() {
 
 		// 确认
-		if (GameEngine.isKeyPressed(65536)||
-				GameEngine.isExitRequested()) {
+		if (MainCanvas.isKeyPressed(65536)||
+				MainCanvas.isExitRequested()) {
 			// The confirm key toggles music, and update_Music applies the change.
 			soundOn = !soundOn;
 			if (soundOn) {
-				GameEngine.musicEnabled = true;
+				MainCanvas.musicEnabled = true;
 			} else {
-				GameEngine.musicEnabled = false;
+				MainCanvas.musicEnabled = false;
 			}
 		}
 
 		// 返回
-		if (GameEngine.isKeyPressed(131072)||
-				GameEngine.isPauseRequested()) {
+		if (MainCanvas.isKeyPressed(131072)||
+				MainCanvas.isPauseRequested()) {
 			// Saving happens before leaving, and the current volume is pushed to a running player.
 			MenuScreen.screenState = 0;
 			GameMIDlet.putSave();
 			// 更新音乐音效大小
-			if (GameEngine.musicPlayer != null) {
-				GameEngine.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
+			if (MainCanvas.musicPlayer != null) {
+				MainCanvas.musicPlayer.setVolume(GameMIDlet.VolumeBGM);
 			}
 			handleInit();
 		}
@@ -472,39 +472,39 @@ public final class MenuScreen implements Screen {
 	private final void handleSettingPaint(Graphics g) {
 
 		g.setColor(0x00000000);
-		g.drawImage(bottomImage, GameEngine.screenWidth - bottomImage.getWidth(), GameEngine.screenHeight
+		g.drawImage(bottomImage, MainCanvas.screenWidth - bottomImage.getWidth(), MainCanvas.screenHeight
 				- bottomImage.getHeight(), Graphics.LEFT
 						| Graphics.TOP);
 		if (!soundOn) {
-			g.drawString("开启", 10, GameEngine.screenHeight-5,  Graphics.LEFT
+			g.drawString("开启", 10, MainCanvas.screenHeight-5,  Graphics.LEFT
 					| Graphics.BASELINE);
 		} else {
-			g.drawString("关闭", 10, GameEngine.screenHeight-5,  Graphics.LEFT
+			g.drawString("关闭", 10, MainCanvas.screenHeight-5,  Graphics.LEFT
 					| Graphics.BASELINE);
 		}
 		
-		g.drawString("返回", GameEngine.screenWidth, GameEngine.screenHeight-5,  Graphics.RIGHT
+		g.drawString("返回", MainCanvas.screenWidth, MainCanvas.screenHeight-5,  Graphics.RIGHT
 				| Graphics.BASELINE);
 	}// private final void handleSettingPaint(Graphics g)
 
 	private final void handleHelpUpdate() {
 		// 下一页
-		if (GameEngine.isKeyPressed(335904)||
-				GameEngine.isExitRequested()) {
+		if (MainCanvas.isKeyPressed(335904)||
+				MainCanvas.isExitRequested()) {
 			// The next page wraps to the first through the modulo.
 			helpPage++;
 			helpPage %= helpTexts.length;
 		}
 		// 上一页
-		if (GameEngine.isKeyPressed(4096)&&
+		if (MainCanvas.isKeyPressed(4096)&&
 				helpPage - 1 >= 0) {
 			// The previous page stops at page 0 instead of wrapping.
 			helpPage--;
 		}
 
 		// 返回
-		if (GameEngine.isKeyPressed(131072)||
-				GameEngine.isPauseRequested()) {
+		if (MainCanvas.isKeyPressed(131072)||
+				MainCanvas.isPauseRequested()) {
 			MenuScreen.screenState = 0;
 			handleInit();
 		}
@@ -513,23 +513,23 @@ public final class MenuScreen implements Screen {
 
 	private final void handleHelpPaint(Graphics g) {
 		// 清屏
-		GameEngine.clearScreen(0x00FFFFFF);
+		MainCanvas.clearScreen(0x00FFFFFF);
 		// 绘制游戏帮助信息
 		g.setColor(0x00000000);
 		GraphicsUtil.drawWrappedText(g, helpTexts[helpPage], 0, 0, screenWidth);
 
-		GraphicsUtil.drawText(GameEngine.currentGraphics,
+		GraphicsUtil.drawText(MainCanvas.currentGraphics,
 				"下一页",
 				left + 2,
 				top + height - GraphicsUtil.fontHeight - 4,
 				0, 0x00000000, Graphics.TOP);
 		// The page indicator shows a one-based count, for example "2/4".
 		GraphicsUtil.drawText(g, (helpPage + 1) + "/" + helpTexts.length,
-				(GameEngine.screenWidth - GraphicsUtil.textWidth((helpPage + 1) + ""
+				(MainCanvas.screenWidth - GraphicsUtil.textWidth((helpPage + 1) + ""
 						+ (helpTexts.length + 1))) / 2, top + height
 						- GraphicsUtil.fontHeight - 4, 0, 0x00000000,
 				Graphics.TOP);
-		GraphicsUtil.drawText(GameEngine.currentGraphics,
+		GraphicsUtil.drawText(MainCanvas.currentGraphics,
 				"返回",
 				left + width - GraphicsUtil.textWidth("返回") - 2, top + height
 						- GraphicsUtil.fontHeight - 4, 0, 0x00000000,
@@ -538,14 +538,14 @@ public final class MenuScreen implements Screen {
 
 	private final void handleAboutUpdate() {
 		// 下一页
-		if (GameEngine.isKeyPressed(327712) || GameEngine.isExitRequested()) {
+		if (MainCanvas.isKeyPressed(327712) || MainCanvas.isExitRequested()) {
 			aboutPage++;
 			aboutPage %= aboutTexts.length;
 		}
 
 		// 返回
-		if (GameEngine.isKeyPressed(131072)||
-				GameEngine.isPauseRequested()) {
+		if (MainCanvas.isKeyPressed(131072)||
+				MainCanvas.isPauseRequested()) {
 			MenuScreen.screenState = 0;
 			handleInit();
 		}
@@ -555,69 +555,69 @@ public final class MenuScreen implements Screen {
 		// The caller's colour is saved here and restored at the end.
 		int color = g.getColor();
 		g.setColor(0x00000000);
-		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
 		g.setColor(0x00FFFFFF);
 		int space = 3;
 		// The width of one wide character times the character count centres each line.
-		int charWidth = GameEngine.smallFont.stringWidth("链");
-		if(lastImage==null) lastImage=GameEngine.loadImage("/bin/last.png");
-		g.drawImage(lastImage, (GameEngine.screenWidth - lastImage.getWidth())/2, (GameEngine.screenHeight - lastImage.getHeight())/2, 0);
+		int charWidth = MainCanvas.smallFont.stringWidth("链");
+		if(lastImage==null) lastImage=MainCanvas.loadImage("/bin/last.png");
+		g.drawImage(lastImage, (MainCanvas.screenWidth - lastImage.getWidth())/2, (MainCanvas.screenHeight - lastImage.getHeight())/2, 0);
 
-		g.drawString("是否退出游戏", (GameEngine.screenWidth - charWidth*6)/2,
-				(GameEngine.screenHeight/2)-45, 0);
-		g.drawString("并激活联网", (GameEngine.screenWidth - charWidth*5)/2 - 2,
-				GameEngine.screenHeight/2, 0);
-		g.drawString("是", space + space, GameEngine.screenHeight - 20, 0);
-		g.drawString("否", GameEngine.screenWidth - GameEngine.smallFont.stringWidth("否") - space
-				- space, GameEngine.screenHeight - 20, 0);
+		g.drawString("是否退出游戏", (MainCanvas.screenWidth - charWidth*6)/2,
+				(MainCanvas.screenHeight/2)-45, 0);
+		g.drawString("并激活联网", (MainCanvas.screenWidth - charWidth*5)/2 - 2,
+				MainCanvas.screenHeight/2, 0);
+		g.drawString("是", space + space, MainCanvas.screenHeight - 20, 0);
+		g.drawString("否", MainCanvas.screenWidth - MainCanvas.smallFont.stringWidth("否") - space
+				- space, MainCanvas.screenHeight - 20, 0);
 		g.setColor(color);
 	}// private final void drawEndScene(Graphics g)
 
 	private final void drawPromo(Graphics g) {
 		g.getColor();
 		g.setColor(0x00040404);
-		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		
-		if(lastImage==null) lastImage=GameEngine.loadImage("/bin/last.png");
-		g.drawImage(lastImage, (GameEngine.screenWidth - lastImage.getWidth())/2, (GameEngine.screenHeight - lastImage.getHeight())/2, 0);
+		if(lastImage==null) lastImage=MainCanvas.loadImage("/bin/last.png");
+		g.drawImage(lastImage, (MainCanvas.screenWidth - lastImage.getWidth())/2, (MainCanvas.screenHeight - lastImage.getHeight())/2, 0);
 
 		g.setColor(0x00FFFFFF);
 		int space = 3;
-		int charWidth = GameEngine.smallFont.stringWidth("更");
-		GameEngine.smallFont.stringWidth("尽");
-		GameEngine.smallFont.stringWidth("w");
+		int charWidth = MainCanvas.smallFont.stringWidth("更");
+		MainCanvas.smallFont.stringWidth("尽");
+		MainCanvas.smallFont.stringWidth("w");
         // Both promo lines start at the same x so they align. The second line sits 20 px below the
         // first.
-        int x = (GameEngine.screenWidth - charWidth*6)/2+space;
-		int y=(GameEngine.screenHeight/2)-30;
+        int x = (MainCanvas.screenWidth - charWidth*6)/2+space;
+		int y=(MainCanvas.screenHeight/2)-30;
 		int lineSpacing=20; //行距
 		g.drawString("更多精彩游戏", x, y, 0);
 		y+=lineSpacing;
 		g.drawString("尽在游戏频道", x, y, 0);
-		x=(GameEngine.screenWidth - charWidth*6)/2;
-		y=(GameEngine.screenHeight/2)+15;
+		x=(MainCanvas.screenWidth - charWidth*6)/2;
+		y=(MainCanvas.screenHeight/2)+15;
 		g.drawString("wap.portal.example", x, y, 0);
-		g.drawString("确认", 12, GameEngine.screenHeight - 20, 0);
-		g.drawString("退出", GameEngine.screenWidth - GameEngine.smallFont.stringWidth("退出") - space
-				- space -space-space, GameEngine.screenHeight - 20, 0);
+		g.drawString("确认", 12, MainCanvas.screenHeight - 20, 0);
+		g.drawString("退出", MainCanvas.screenWidth - MainCanvas.smallFont.stringWidth("退出") - space
+				- space -space-space, MainCanvas.screenHeight - 20, 0);
 	}// private final void drawPromo(Graphics g)
 
 	private final void drawQuitDialog(Graphics g) {
 		int color = g.getColor();
 		g.setColor(0x00040404);
-		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
 		g.setColor(0x00FFFFFF);
 		int space = 3;
-		int charWidth = GameEngine.smallFont.stringWidth("更");
-		GameEngine.smallFont.stringWidth("尽");
-		GameEngine.smallFont.stringWidth("w");
-		g.drawString("确定退出游戏？", (GameEngine.screenWidth - charWidth*6)/2+space,
-				(GameEngine.screenHeight/2)-30, 0);
-		g.drawString("确定", 12, GameEngine.screenHeight - 20, 0);
-		g.drawString("返回", GameEngine.screenWidth - GameEngine.smallFont.stringWidth("退出") - space
-				- space -space-space, GameEngine.screenHeight - 20, 0);
+		int charWidth = MainCanvas.smallFont.stringWidth("更");
+		MainCanvas.smallFont.stringWidth("尽");
+		MainCanvas.smallFont.stringWidth("w");
+		g.drawString("确定退出游戏？", (MainCanvas.screenWidth - charWidth*6)/2+space,
+				(MainCanvas.screenHeight/2)-30, 0);
+		g.drawString("确定", 12, MainCanvas.screenHeight - 20, 0);
+		g.drawString("返回", MainCanvas.screenWidth - MainCanvas.smallFont.stringWidth("退出") - space
+				- space -space-space, MainCanvas.screenHeight - 20, 0);
 
 		g.setColor(color);
 
@@ -625,23 +625,23 @@ public final class MenuScreen implements Screen {
 
 	private final void handleAboutPaint(Graphics g) {
 		// 清屏
-		GameEngine.clearScreen(0x00FFFFFF);
-		g.drawImage(bottomImage, GameEngine.screenWidth - bottomImage.getWidth(),
-				GameEngine.screenHeight - bottomImage.getHeight(), Graphics.LEFT
+		MainCanvas.clearScreen(0x00FFFFFF);
+		g.drawImage(bottomImage, MainCanvas.screenWidth - bottomImage.getWidth(),
+				MainCanvas.screenHeight - bottomImage.getHeight(), Graphics.LEFT
 						| Graphics.TOP);
 		
 		g.setColor(0x00000000);
 		GraphicsUtil.drawWrappedText(g, aboutTexts[aboutPage], 0, 0, screenWidth);
-		GraphicsUtil.drawText(GameEngine.currentGraphics,
+		GraphicsUtil.drawText(MainCanvas.currentGraphics,
 				"",
 				left + 2,
 				top + height - GraphicsUtil.fontHeight - 4,
 				0, 0x00000000, Graphics.TOP);
 		GraphicsUtil.drawText(g, (aboutPage + 1) + "/" + aboutTexts.length,
-				(GameEngine.screenWidth - GraphicsUtil.textWidth((aboutPage + 1) + ""
+				(MainCanvas.screenWidth - GraphicsUtil.textWidth((aboutPage + 1) + ""
 						+ (aboutTexts.length + 1))) / 2, top + height
 						- GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
-		GraphicsUtil.drawText(GameEngine.currentGraphics,
+		GraphicsUtil.drawText(MainCanvas.currentGraphics,
 				"返回",
 				left + width - GraphicsUtil.textWidth("返回") - 2, top + height
 						- GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
@@ -725,7 +725,7 @@ public final class MenuScreen implements Screen {
 	/**
 	 * 释放主菜单资源
 	 */
-	public final void release(){
+	public final void releaseResources(){
 		backImage=null;
 		menuImage=null;
 		bottomImage=null;

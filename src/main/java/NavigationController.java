@@ -33,12 +33,12 @@ public final class NavigationController implements Runnable {
 	 */
 	public NavigationController(ItemQueue rootPage, int viewWidth,
 			int viewHeight, PageRenderer renderer) {
-		ImageLoader.load("/res/menu/bar5.png");
-		ImageLoader.load("/res/menu/bar6.png");
-		ImageLoader.load("/res/menu/corner1.png");
-		ImageLoader.load("/res/menu/ .png");
-		ImageLoader.load("/res/menu/corner3.png");
-		ImageLoader.load("/res/menu/corner4.png");
+		MainCanvas.loadImage("/res/menu/bar5.png");
+		MainCanvas.loadImage("/res/menu/bar6.png");
+		MainCanvas.loadImage("/res/menu/corner1.png");
+		MainCanvas.loadImage("/res/menu/ .png");
+		MainCanvas.loadImage("/res/menu/corner3.png");
+		MainCanvas.loadImage("/res/menu/corner4.png");
 		this.rootPage = rootPage;
 		this.setViewSize(viewWidth, viewHeight);
 		this.renderer = renderer;

@@ -30,15 +30,15 @@ public final class SplashScreen implements Screen
         MainCanvas.updateEnabled = true;
         MainCanvas.renderEnabled = true;
         MainCanvas.frameCount = 0;
-        TextPainter.prepare(8);
+        GraphicsUtil.setFontSize(8);
 
-        storyImage = ImageLoader.load("/res/splash/story.png");
+        storyImage = MainCanvas.loadImage("/res/splash/story.png");
 
-        Image fly = ImageLoader.load("/res/splash/fly1.png");
+        Image fly = MainCanvas.loadImage("/res/splash/fly1.png");
         // Each strip holds three frames side by side, so a 96-pixel-wide image gives three
         // 32-pixel frames.
         flySprite1 = new Sprite(fly, fly.getWidth() / 3, fly.getHeight());
-        fly = ImageLoader.load("/res/splash/fly2.png");
+        fly = MainCanvas.loadImage("/res/splash/fly2.png");
         flySprite2 = new Sprite(fly, fly.getWidth() / 3, fly.getHeight());
         // Ends on 0 and the sequence wraps back to 0, so frame 0 shows for two ticks in a row.
         // Sequence2 loops without that pause.
@@ -343,15 +343,15 @@ public final class SplashScreen implements Screen
                 // uncovered.
                 g.drawString("风烛摇曳八阵图", MainCanvas.screenWidth >> 1, 180, 1 | 16);
                 g.drawString("残年却道鬼神哭", MainCanvas.screenWidth >> 1, 220, 1 | 16);
-                TextPainter.drawTextBar(g, 0, 180, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[0]);
-                TextPainter.drawTextBar(g, 0, 220, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[1]);
+                GraphicsUtil.drawTextBar(g, 0, 180, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[0]);
+                GraphicsUtil.drawTextBar(g, 0, 220, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[1]);
                 break;
             case 2:
                 g.setColor(0xffffffff);
                 g.drawString("精忠踏破蜀山道", MainCanvas.screenWidth >> 1, 180, 1 | 16);
                 g.drawString("报主只为酬三顾", MainCanvas.screenWidth >> 1, 220, 1 | 16);
-                TextPainter.drawTextBar(g, 0, 180, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[0]);
-                TextPainter.drawTextBar(g, 0, 220, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[1]);
+                GraphicsUtil.drawTextBar(g, 0, 180, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[0]);
+                GraphicsUtil.drawTextBar(g, 0, 220, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[1]);
                 break;
             case 3:
                 g.setColor(0xffffffff);
@@ -360,18 +360,18 @@ public final class SplashScreen implements Screen
                 g.drawString("三国", MainCanvas.screenWidth >> 1, 180, 1 | 16);
                 g.drawString("一段英雄辈出的年代", MainCanvas.screenWidth >> 1, 210, 1 | 16);
                 g.drawString("也是湮灭英雄的年代", MainCanvas.screenWidth >> 1, 240, 1 | 16);
-                TextPainter.drawTextBar(g, 0, 180, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[0]);
-                TextPainter.drawTextBar(g, 0, 210, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[1]);
-                TextPainter.drawTextBar(g, 0, 240, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[2]);
+                GraphicsUtil.drawTextBar(g, 0, 180, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[0]);
+                GraphicsUtil.drawTextBar(g, 0, 210, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[1]);
+                GraphicsUtil.drawTextBar(g, 0, 240, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[2]);
                 break;
             case 4:
                 g.setColor(0xffffffff);
                 g.drawString("卧龙", MainCanvas.screenWidth >> 1, 180, 1 | 16);
                 g.drawString("一个呼风唤雨的称号", MainCanvas.screenWidth >> 1, 210, 1 | 16);
                 g.drawString("却还是无法扭转乾坤", MainCanvas.screenWidth >> 1, 240, 1 | 16);
-                TextPainter.drawTextBar(g, 0, 180, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[0]);
-                TextPainter.drawTextBar(g, 0, 210, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[1]);
-                TextPainter.drawTextBar(g, 0, 240, MainCanvas.screenWidth, TextPainter.lineHeight + 1, colors[2]);
+                GraphicsUtil.drawTextBar(g, 0, 180, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[0]);
+                GraphicsUtil.drawTextBar(g, 0, 210, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[1]);
+                GraphicsUtil.drawTextBar(g, 0, 240, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[2]);
                 break;
         }
 
@@ -468,7 +468,7 @@ public final class SplashScreen implements Screen
         }
     }
 
-    public final void release()
+    public final void releaseResources()
     {
         // Set so that update never starts the sequence thread after release.
         started = true;
