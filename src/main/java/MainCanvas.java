@@ -43,6 +43,8 @@ public final class MainCanvas extends Canvas {
 
 	public static boolean	musicEnabled = false;
 
+	public static boolean screenActive = false;
+
 
 	private static int heldKeys = 0;
 	private static int pressedKeys = 0;
@@ -797,6 +799,20 @@ public final class MainCanvas extends Canvas {
 		}
 
 		return img1;
+	}
+
+	/**
+	 * Cuts a strip into n frames of equal width, laid side by side.
+	 */
+	public static final Image[] splitImage(Image image, int n) {
+		Image[] frames = new Image[n];
+		int width = image.getWidth() / n;
+
+		for (int i = 0; i < n; ++i) {
+			frames[i] = Image.createImage(image, i * width, 0, width, image.getHeight(), 0);
+		}
+
+		return frames;
 	}
 
 	public static final void resetClip() {

@@ -117,4 +117,31 @@ public final class SaveStore {
 		}
 		return highestReachedLevel;
 	}
+
+	/**
+	 * index is a record ID of an existing record, which then holds only value. Errors are printed
+	 * and the record is left as it was.
+	 */
+	public final static void writeRecordInt(int index, int value) {
+		RecordStore rs = null;
+		try {
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			new DataOutputStream(data).writeInt(value);
+			byte[] record = data.toByteArray();
+			rs = RecordStore.openRecordStore(storeName, false);
+			rs.setRecord(index, record, 0, record.length);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (RecordStoreException e) {
+
+				}
+			}
+		}
+	}
 }
