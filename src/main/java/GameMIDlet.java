@@ -28,7 +28,12 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 		}
 	}
 
+	/**
+	 * A pause from the host is an interruption: the canvas shows its message and pauses the
+	 * players until a key is pressed.
+	 */
 	protected final void pauseApp() {
+		canvas.hideNotify();
 	}
 
 	protected final void destroyApp(boolean unconditional) {

@@ -64,19 +64,23 @@ final class Phone {
 		}
 	}
 
-	/** Waits until the screen is of the type and takes keys, and returns it. */
-	static <T> T screen(Class<T> type) {
-		await(type.getName(), () -> type.isInstance(MainCanvas.currentScreen) && MainCanvas.inputEnabled
-				&& !MainCanvas.transitioning);
+	/** Waits until a screen of the type, other than old, is current and takes keys, and returns it. */
+	static <T> T screen(Class<T> type, Object old) {
+		await(type.getName(), () -> type.isInstance(MainCanvas.currentScreen) && MainCanvas.currentScreen != old
+				&& MainCanvas.inputEnabled && !MainCanvas.transitioning);
 		return type.cast(MainCanvas.currentScreen);
+	}
+
+	static <T> T screen(Class<T> type) {
+		return screen(type, null);
 	}
 
 	/** Switches screens as the game does: straight, or through the loading bar. */
 	static <T> T show(int id, boolean loading, Class<T> type) {
+		Object old = MainCanvas.currentScreen;
 		MainCanvas.reloadScreen = loading;
 		MainCanvas.setScreen(id);
-		await("the switch", () -> !type.isInstance(MainCanvas.currentScreen) || MainCanvas.transitioning);
-		return screen(type);
+		return screen(type, old);
 	}
 
 	/** Presses and releases a key once the game takes keys, then lets two frames run. */
@@ -87,7 +91,7 @@ final class Phone {
 		canvas.keyPressed(keyCode);
 		canvas.keyReleased(keyCode);
 		await("two frames", () -> MainCanvas.currentScreen != screen || MainCanvas.frameCount >= frame + 2
-				|| MainCanvas.frameCount < frame);
+				|| MainCanvas.frameCount < frame || ended());
 	}
 
 	static void press(int... keyCodes) {
