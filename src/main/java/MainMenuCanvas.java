@@ -116,6 +116,9 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
 
     GameMIDlet.TIMER_PRE_FRAME = 60;
     MainCanvas.screenActive = true;
+    // The intro switches here without the loading bar, so this screen turns rendering back on
+    // itself, as the other screens do.
+    MainCanvas.renderEnabled = true;
     this.mapImage = MainCanvas.loadImage("/res/menu/map.png");
     this.flagImage = MainCanvas.loadImage("/res/game/flag.png");
     // The strip is cut into two frames, and the source image is dropped because only the frames
