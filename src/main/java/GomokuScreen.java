@@ -1030,7 +1030,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                     if (isWinningMove(coordinate)) {
                         this.score += 10;
                         this.phase = 3;
-                        this.matchType = this.board.grid[this.lastMove[0]][this.lastMove[1]];
+                        this.matchType = coordinate[2];
                         int j = 0;
                         while (true) {
                             if (j >= this.board.collected.size()) {
