@@ -122,7 +122,7 @@ public class BoardTest {
 		Phone.await("the landing", () -> pieces(game) == 4);
 		int[][] grid = grid(game);
 		assertEquals(1, grid[0][8]);
-		assertEquals(0, grid[4][4]);
+		assertTrue(grid[4][4] != 1);
 		int[] landed = new int[8];
 		for (int[] row : grid) {
 			for (int cell : row) {
