@@ -109,8 +109,7 @@ public final class PathGrid
 		{
 			// Add new pieces
 			newPieces = new Piece[pieceNumber];
-			// The grid is left unchanged here, and overlapsExisting compares with at most two
-			// earlier pieces, so distinct cells hold only while pieceNumber is at most 3.
+			// The grid is left unchanged here; overlapsExisting compares with every earlier piece.
 			for (int i = 0; i < pieceNumber; i++) 
 			{
 				Piece p = new Piece();
@@ -138,35 +137,13 @@ public final class PathGrid
 	{
 		try
 		{
-			// count is the number of pieces already placed; any value above 2 matches no case and
-			// returns false.
-			switch (count)
+			// count is the number of pieces already placed
+			for (int i = 0; i < count; i++)
 			{
-				case 2:
+				// Establish if new tile coords overlap already placed
+				if (newTile.row == pieces[i].row && newTile.column == pieces[i].column)
 				{
-					// Establish if new tile coords overlap already placed
-					if (newTile.row == pieces[0].row && newTile.column == pieces[0].column)
-					{
-						return true;
-					}
-					if (newTile.row == pieces[1].row && newTile.column == pieces[1].column)
-					{
-						return true;
-					}
-					break;
-				}
-				case 1:
-				{
-					// Establish if new tile coords overlap already placed
-					if (newTile.row == pieces[0].row && newTile.column == pieces[0].column)
-					{
-						return true;
-					}
-					break;
-				}
-				case 0:
-				{
-					// Nothing to check
+					return true;
 				}
 			}
 		}

@@ -95,6 +95,17 @@ public class PathGridTest {
 	}
 
 	@Test
+	public void theFiveStartingPiecesOnAnEmptyGridTakeFiveCells() {
+		for (int trial = 0; trial < 500; trial++) {
+			boolean[] taken = new boolean[81];
+			for (Piece piece : new PathGrid().spawnRandomCells(5)) {
+				assertTrue(!taken[piece.row * 9 + piece.column]);
+				taken[piece.row * 9 + piece.column] = true;
+			}
+		}
+	}
+
+	@Test
 	public void withFewerThanThreeEmptyCellsEachIsFilledAndMarkedTaken() {
 		PathGrid grid = grid("111111111", "111111111", "111111111", "111111111", "11111.111", "111111111",
 				"111111111", "1111111.1", "111111111");
