@@ -28,8 +28,9 @@ public class ColorEffect implements PageRenderer {
             return;
         }
         // Rows are drawn first and the header last, so the header paints over any row that reaches
-        // into it. Rows start 8 pixels below the header.
+        // into it. Rows start 8 pixels below the header, and the last row's clip is reset first.
         drawRows(g, menu, x, y + getHeaderHeight(menu) + 8, width, bottom, focused, animate);
+        g.setClip(0, 0, 240, 320);
         drawHeader(g, menu, x + width / 2, y, width);
     }
 
@@ -55,7 +56,7 @@ public class ColorEffect implements PageRenderer {
         if (icon != null) {
             // Anchor 20 is TOP|LEFT. The text below uses 17, which is TOP|HCENTER.
             g.drawImage(icon,
-                    centerX + (centered ? (-(totalW / 2) - iconW) : ((textW / 2))),
+                    centerX + (centered ? (-(totalW / 2)) : ((textW / 2))),
                     y + (totalH - iconH) / 2, 20);
             // Adding the gap here shifts the text by half of the icon width plus the gap.
             iconW += iconGap;
@@ -167,8 +168,10 @@ public class ColorEffect implements PageRenderer {
             }
             // Resets the clip to a fixed 240 by 320 area before drawing the background.
             g.setClip(0, 0, 240, 320);
-            g.drawImage(bgImage, centerX + offsetX, y + (minorSpacing - textRowHeight) / 2,
-                    17);
+            if (bgImage != null) {
+                g.drawImage(bgImage, centerX + offsetX, y + (minorSpacing - textRowHeight) / 2,
+                        17);
+            }
             g.setFont(itemFont);
             // The image is a vertical strip of four frames; clip to the current one
             g.setClip(centerX - bgW / 2, y + (minorSpacing - textRowHeight) / 2 + 3, bgW,

@@ -153,4 +153,18 @@ public class MapMenuTest {
 		assertFalse(navigation.usePending);
 		navigation.running = false;
 	}
+
+	@Test
+	public void aCentredHeaderStartsWithItsIconAboveARowWithoutBackground() {
+		Image icon = MainCanvas.loadImage("/res/menu/border.png");
+		ItemQueue page = new ItemQueue("菜单", icon);
+		page.addItem(new MenuItem(MainCanvas.loadImage("/res/menu/Menu.png"), null, null, null, 1));
+		ColorEffect effect = new ColorEffect();
+		Image screen = Image.createImage(240, 320);
+		effect.renderPage(screen.getGraphics(), page, 0, 0, 240, 320);
+		int left = 120 - (icon.getWidth() + effect.iconGap + effect.itemFont.stringWidth("菜单")) / 2;
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, left + 1, Math.max(0, effect.itemFont.getHeight() - icon.getHeight()) / 2 + 1, 1, 1);
+		assertEquals(pixel(icon), pixel[0]);
+	}
 }
