@@ -339,7 +339,10 @@ public final class PathGrid
 	{
 		// Frontier entries are {x, y, Manhattan distance to dest}; the search ends when the front
 		// entry has distance 0. Only empty cells are entered, so dest must hold 0 to be reached.
+		// Each search starts from an empty frontier and path.
 		this.target = dest;
+		this.frontier.removeAllElements();
+		this.path.removeAllElements();
 
 		// Make an origin and calculate the distance from the target
 		int[] start = new int[3];

@@ -62,6 +62,10 @@ public class PathGridTest {
 		grid.simplifyPath();
 		assertEquals(2, grid.path.size());
 		assertArrayEquals(new int[] { 1, 5 }, cell(grid.path, 1));
+		grid.findPath(new int[] { 1, 4, 1 }, new int[] { 1, 2, 1 });
+		grid.simplifyPath();
+		assertEquals(3, grid.path.size());
+		assertArrayEquals(new int[] { 1, 3 }, cell(grid.path, 1));
 	}
 
 	@Test
