@@ -121,11 +121,11 @@ public final class MainCanvas extends Canvas {
 	}
 
 	/**
-	 * While input is disabled, any key event wipes all three masks, held keys included, instead of
-	 * recording the key.
+	 * While input is disabled and the game is not paused, any key event wipes all three masks, held
+	 * keys included, instead of recording the key.
 	 */
 	public final void keyPressed(int keyCode) {
-		if (!inputEnabled) {
+		if (!inputEnabled && !paused) {
 			clearKeys();
 		} else {
 			int key = mapKeyCode(keyCode);
@@ -135,7 +135,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public final void keyReleased(int keyCode) {
-		if (!inputEnabled) {
+		if (!inputEnabled && !paused) {
 			clearKeys();
 		} else {
 			int key = mapKeyCode(keyCode);
@@ -504,12 +504,14 @@ public final class MainCanvas extends Canvas {
 
 	/**
 	 * Performs a pending screen change once no transition is running. With transitions disabled, a
-	 * running one is cut short here.
+	 * running one is cut short here and input and update come back as when it ends.
 	 */
 	private static final void updateTransition() {
 
-		if (!transitionEnabled) {
+		if (!transitionEnabled && transitioning) {
 			transitioning = false;
+			inputEnabled = true;
+			updateEnabled = true;
 		}
 
 		if (screenChangePending && !transitioning) {
@@ -576,12 +578,15 @@ public final class MainCanvas extends Canvas {
 						currentScreen = new CreditsScreen();
 						break;
 
-					// Id 17 and unknown ids leave no current screen, so paint draws nothing until
-					// another setScreen.
+					// Id 17 and unknown ids leave no current screen and no opening transition, so
+					// paint draws nothing until another setScreen.
 					case 17:
 						break;
 					default:
 						currentScreen = null;
+				}
+				if (null == currentScreen) {
+					transitioning = false;
 				}
 			}
 

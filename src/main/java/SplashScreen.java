@@ -308,6 +308,10 @@ public final class SplashScreen implements Screen
                         ex.printStackTrace();
                     }
 
+                    if (finished)
+                    {
+                        return;
+                    }
                     // drop the music player if there is one
                     if (MainCanvas.musicPlayer != null)
                     {

@@ -53,6 +53,21 @@ public class FrontEndTest {
 	}
 
 	@Test
+	public void aSkipInTheFinalHoldLeavesTheMusicAndTheMenuToTheSkip() throws Exception {
+		MainCanvas.musicEnabled = true;
+		SplashScreen splash = Phone.show(11, false, SplashScreen.class);
+		int[] colors = Phone.get(splash, "colors");
+		Phone.await("the last line", () -> (Integer) Phone.get(splash, "stage") == 4 && colors[2] >>> 24 <= 30);
+		MidiPlayer music = new MidiPlayer("/res/menu/bgm/menu.mid", "audio/midi", -1);
+		MainCanvas.musicPlayer = music;
+		Thread.sleep(1500);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.screen(MenuScreen.class);
+		Thread.sleep(1500);
+		assertSame(music, MainCanvas.musicPlayer);
+	}
+
+	@Test
 	public void mainMenuMovesOverSevenPositionsAndWraps() {
 		mainMenu(0);
 		Phone.press(Phone.UP);
@@ -131,6 +146,14 @@ public class FrontEndTest {
 		Phone.press(Phone.DOWN);
 		assertFalse(MainCanvas.paused);
 		assertEquals(0, MenuScreen.menuIndex);
+
+		Object old = MainCanvas.currentScreen;
+		MainCanvas.setScreen(2);
+		MIDletBridge.getMIDletAccess(GameMIDlet.CurGameMIDlet).pauseApp();
+		Phone.canvas.keyPressed(Phone.DOWN);
+		Phone.canvas.keyReleased(Phone.DOWN);
+		Phone.await("the pause to end", 5000, () -> !MainCanvas.paused);
+		Phone.screen(MenuScreen.class, old);
 	}
 
 	@Test
@@ -140,5 +163,22 @@ public class FrontEndTest {
 		assertSame(old, MainCanvas.currentScreen);
 		assertTrue(MainCanvas.transitioning);
 		assertNotNull(Phone.screen(MainMenuScreen.class));
+	}
+
+	@Test
+	public void aScreenAfterNoScreenOrWithTransitionsOffTakesKeys() throws Exception {
+		mainMenu(0);
+		MainCanvas.setScreen(17);
+		Phone.await("no screen", () -> MainCanvas.currentScreen == null);
+		Thread.sleep(500);
+		mainMenu(0);
+		MainCanvas.transitionEnabled = false;
+		try {
+			mainMenu(5);
+			Phone.press(Phone.DOWN);
+			assertEquals(6, MenuScreen.menuIndex);
+		} finally {
+			MainCanvas.transitionEnabled = true;
+		}
 	}
 }
