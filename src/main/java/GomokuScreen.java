@@ -367,9 +367,9 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         if (MainMenuCanvas.chapter == 1) {
             updateSnow();
         }
-        // && binds tighter than ||. Key 131072 therefore opens the menu from any mode, while a
-        // pause request does so only from the game.
-        if (MainCanvas.isKeyPressed(131072) || MainCanvas.isPauseRequested() && this.screenMode == 0) {
+        // Key 131072 or a pause request opens the menu from the game only; help and the quit
+        // confirmation take that key to return to the game.
+        if ((MainCanvas.isKeyPressed(131072) || MainCanvas.isPauseRequested()) && this.screenMode == 0) {
             this.screenMode = 1;
         }
         switch (this.screenMode) {
@@ -1026,7 +1026,8 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                     coordinate[1] = this.spawnPieces[i].column;
                     coordinate[2] = this.spawnPieces[i].color;
                     // A spawned piece that completes a line scores like a move and switches to the
-                    // flash phase; the loop stops at the first such piece.
+                    // flash phase; the loop stops at the first such piece, and the pieces after it
+                    // land without a check.
                     if (isWinningMove(coordinate)) {
                         this.score += 10;
                         this.phase = 3;
@@ -1039,6 +1040,9 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                             int[] coordinate1 = (int[]) this.board.collected.elementAt(j);
                             this.board.grid[coordinate1[0]][coordinate1[1]] = 0;
                             j++;
+                        }
+                        for (j = i + 1; j < this.spawnPieces.length; j++) {
+                            this.board.grid[this.spawnPieces[j].row][this.spawnPieces[j].column] = this.spawnPieces[j].color;
                         }
                         break;
                     } else {

@@ -180,6 +180,24 @@ public class BoardTest {
 		settle(game);
 		assertEquals(0, grid(game)[0][0]);
 		assertEquals(10, number(game, "score"));
+
+		layout(game, "7777.****", "*********", "*********", "*********", "****.****", "*********",
+				"*********", "*********", "********.");
+		int[][] landing = { { 0, 4, 7 }, { 4, 4, 1 }, { 8, 8, 2 } };
+		Piece[] pieces = new Piece[3];
+		for (int i = 0; i < 3; i++) {
+			pieces[i] = new Piece();
+			pieces[i].row = landing[i][0];
+			pieces[i].column = landing[i][1];
+			pieces[i].color = landing[i][2];
+		}
+		game.spawnPieces = pieces;
+		Phone.set(game, "phase", 4);
+		Phone.await("the flash", () -> number(game, "phase") == 3);
+		settle(game);
+		assertEquals(0, grid(game)[0][0]);
+		assertEquals(1, grid(game)[4][4]);
+		assertEquals(2, grid(game)[8][8]);
 	}
 
 	@Test
