@@ -480,7 +480,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     GraphicsUtil.drawWrappedText(graphics, this.helpPages[this.helpPage], 0, 0, MainCanvas.screenWidth);
     GraphicsUtil.drawText(MainCanvas.currentGraphics, "下一页", this.helpLeft + 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
     // On the first page the label reads "1/4".
-    GraphicsUtil.drawText(graphics, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth(this.helpPage + 1 + "" + (this.helpPages.length + 1))) / 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
+    GraphicsUtil.drawText(graphics, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth(this.helpPage + 1 + "/" + this.helpPages.length)) / 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
     GraphicsUtil.drawText(MainCanvas.currentGraphics, "返回", this.helpLeft + this.helpRight - GraphicsUtil.textWidth("返回") - 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
   }
 

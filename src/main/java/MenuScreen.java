@@ -240,7 +240,7 @@ public final class MenuScreen implements Screen {
 		flySprite2 = new Sprite(flyImage1, flyImage1.getWidth() / 3,
 				flyImage1.getHeight());
 		// Frames run 0,1,2,1 so the wings sweep back and forth without a jump.
-		int[] flySequence = { 0, 1, 2, 1, 0 };
+		int[] flySequence = { 0, 1, 2, 1 };
 		flySprite1.setFrameSequence(flySequence);
 		int[] flySequence2 = { 0, 1, 2, 1 };
 		flySprite2.setFrameSequence(flySequence2);
@@ -525,8 +525,8 @@ public final class MenuScreen implements Screen {
 				0, 0x00000000, Graphics.TOP);
 		// The page indicator shows a one-based count, for example "2/4".
 		GraphicsUtil.drawText(g, (helpPage + 1) + "/" + helpTexts.length,
-				(MainCanvas.screenWidth - GraphicsUtil.textWidth((helpPage + 1) + ""
-						+ (helpTexts.length + 1))) / 2, top + height
+				(MainCanvas.screenWidth - GraphicsUtil.textWidth((helpPage + 1) + "/"
+						+ helpTexts.length)) / 2, top + height
 						- GraphicsUtil.fontHeight - 4, 0, 0x00000000,
 				Graphics.TOP);
 		GraphicsUtil.drawText(MainCanvas.currentGraphics,
@@ -638,8 +638,8 @@ public final class MenuScreen implements Screen {
 				top + height - GraphicsUtil.fontHeight - 4,
 				0, 0x00000000, Graphics.TOP);
 		GraphicsUtil.drawText(g, (aboutPage + 1) + "/" + aboutTexts.length,
-				(MainCanvas.screenWidth - GraphicsUtil.textWidth((aboutPage + 1) + ""
-						+ (aboutTexts.length + 1))) / 2, top + height
+				(MainCanvas.screenWidth - GraphicsUtil.textWidth((aboutPage + 1) + "/"
+						+ aboutTexts.length)) / 2, top + height
 						- GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
 		GraphicsUtil.drawText(MainCanvas.currentGraphics,
 				"返回",

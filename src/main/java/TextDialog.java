@@ -114,7 +114,7 @@ public final class TextDialog implements Runnable {
 				int x = 8 + textWidth - 5 - 2;
 				g.setColor(textColor);
 				g
-						.fillRect(x, 13 + ((scrollTop * handleHeight) >> 8),
+						.fillRect(x, 13 + boxY + ((scrollTop * handleHeight) >> 8),
 								5, 4 + (handleHeight >> 8));
 			}
 			// 绘制按钮
