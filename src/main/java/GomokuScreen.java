@@ -258,8 +258,6 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         popupMenu.setDrawPosition(screenWidth, screenHeight - menuOffset);
         popupMenu.setDelay(10, 20L);
         popupMenu.listener = this;
-        borderImage = null;
-        popupMenu.listener = this;
         popupMenu.start2();
         switch (MainMenuCanvas.chapter) {
             case 1:
@@ -640,13 +638,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
      * Centers the title by treating it as six glyphs the width of "更".
      */
     public final void drawQuitConfirm(Graphics graphics) {
-        graphics.getColor();
         graphics.setColor(263172);
         graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         graphics.setColor(16777215);
         int charWidth = MainCanvas.smallFont.stringWidth("更");
-        MainCanvas.smallFont.stringWidth("尽");
-        MainCanvas.smallFont.stringWidth("w");
         graphics.drawString("确定退出游戏？", ((MainCanvas.screenWidth - (charWidth * 6)) / 2) + 3, (MainCanvas.screenHeight / 2) - 30, 0);
         graphics.drawString("确定", 12, MainCanvas.screenHeight - 20, 0);
         graphics.drawString("返回", (MainCanvas.screenWidth - MainCanvas.smallFont.stringWidth("退出")) - 3 - 3 - 3 - 3, MainCanvas.screenHeight - 20, 0);

@@ -374,7 +374,6 @@ public final class IntroScreen
         wenlaoR = null;
         speakerTextClips = null;
         speakerFrames = null;
-        animate = null;
     }
 
     public int initialPanelHeight;

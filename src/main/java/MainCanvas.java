@@ -243,20 +243,6 @@ public final class MainCanvas extends Canvas {
 		gameX = gameOffsetX;
 		gameY = gameOffsetY;
 
-		new StringBuffer().append("W=").append(screenWidth).toString();
-		new StringBuffer().append("H=").append(screenHeight).toString();
-		new StringBuffer().append("profiles     :").append(System.getProperty("microedition.profiles")).toString();
-		new StringBuffer().append("configuration:").append(System.getProperty("microedition.configuration")).toString();
-		new StringBuffer().append("locale       :").append(System.getProperty("microedition.locale")).toString();
-		new StringBuffer().append("platform     :").append(System.getProperty("microedition.platform")).toString();
-		new StringBuffer().append("encoding     :").append(System.getProperty("microedition.encoding")).toString();
-
-		hasRepeatEvents();
-		isDoubleBuffered();
-
-		hasPointerEvents();
-		hasPointerMotionEvents();
-
 		// No screen exists yet, so setScreen skips the closing transition and the first tick
 		// builds the screen.
 		setScreen(1);

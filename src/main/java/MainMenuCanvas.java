@@ -188,8 +188,6 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.menuPanel.setDrawPosition(MainCanvas.screenWidth, MainCanvas.screenHeight - this.menuBarHeight);
     this.menuPanel.setDelay(10, 20L);
     this.menuPanel.listener = this;
-    this.borderImage = null;
-    this.menuPanel.listener = this;
     this.menuPanel.start2();
   }
 
@@ -381,13 +379,10 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
   }
 
   public final void paintQuitConfirm(Graphics graphics) {
-    graphics.getColor();
     graphics.setColor(263172);
     graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     graphics.setColor(16777215);
     int charWidth = MainCanvas.smallFont.stringWidth("更");
-    MainCanvas.smallFont.stringWidth("尽");
-    MainCanvas.smallFont.stringWidth("w");
     // The line is centred as if it were six widths of one full-width glyph, then shifted 3 px
     // right.
     graphics.drawString("确定退出游戏？", (MainCanvas.screenWidth - charWidth * 6) / 2 + 3, MainCanvas.screenHeight / 2 - 30, 0);
@@ -512,7 +507,6 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.mapImage = null;
     this.flagImage = null;
     this.flagFrames = null;
-    this.flagImage = null;
     this.barTop = null;
     this.barBottom = null;
     this.barLeft = null;
@@ -536,8 +530,6 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.borderImage = null;
     this.borderImageAlt = null;
     this.menuPanel = null;
-    this.borderImageAlt = null;
-    this.menuBackground = null;
     this.menuGroup = null;
     this.chessStepCounts = null;
     this.itemStart = null;

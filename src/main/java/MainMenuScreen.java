@@ -1,6 +1,3 @@
-import java.util.Random;
-
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen implements Screen {
@@ -9,10 +6,7 @@ public final class MainMenuScreen implements Screen {
     private Scene scene;
 
     public MainMenuScreen() {
-        Font.getFont(0, 0, 8);
         this.state = 0;
-        new Random();
-        boolean[] s = new boolean[]{false, false, false, false, false, false, false, false, false};
         // Sets a 60 frame timer and enables input, update and rendering before the scene is built.
         GameMIDlet.TIMER_PRE_FRAME = 60;
         MainCanvas.inputEnabled = true;

@@ -575,7 +575,6 @@ public final class MenuScreen implements Screen {
 	}// private final void drawEndScene(Graphics g)
 
 	private final void drawPromo(Graphics g) {
-		g.getColor();
 		g.setColor(0x00040404);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		
@@ -585,8 +584,6 @@ public final class MenuScreen implements Screen {
 		g.setColor(0x00FFFFFF);
 		int space = 3;
 		int charWidth = MainCanvas.smallFont.stringWidth("更");
-		MainCanvas.smallFont.stringWidth("尽");
-		MainCanvas.smallFont.stringWidth("w");
         // Both promo lines start at the same x so they align. The second line sits 20 px below the
         // first.
         int x = (MainCanvas.screenWidth - charWidth*6)/2+space;
@@ -611,8 +608,6 @@ public final class MenuScreen implements Screen {
 		g.setColor(0x00FFFFFF);
 		int space = 3;
 		int charWidth = MainCanvas.smallFont.stringWidth("更");
-		MainCanvas.smallFont.stringWidth("尽");
-		MainCanvas.smallFont.stringWidth("w");
 		g.drawString("确定退出游戏？", (MainCanvas.screenWidth - charWidth*6)/2+space,
 				(MainCanvas.screenHeight/2)-30, 0);
 		g.drawString("确定", 12, MainCanvas.screenHeight - 20, 0);

@@ -53,8 +53,6 @@ public final class TextDialog implements Runnable {
 		allLabels[0] = menuLabels[0];
 		allLabels[1] = menuLabels[1];
 		allLabels[2] = cancelLabel[0];
-		char[] chars = new char[] { ' ', '?', ';', ',', '.', '!', ':', '-',
-				'=', '(', ')', '[', ']' };
 	}
 
 	public TextDialog() {

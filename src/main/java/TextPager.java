@@ -58,7 +58,6 @@ public final class TextPager
 		// Save vars
 		text = msg;
 		font = theFont;
-		theFont.charWidth('你');
 		int textLength = text.length();
 
 		// Make sure there is space for the message
