@@ -6,11 +6,8 @@ import javax.microedition.lcdui.Image;
  * Draws a menu as a centred header above a column of rows. All colours are 0xRRGGBB values.
  */
 public class ColorEffect implements PageRenderer {
-    /**
-     * Font.getFont(64, 1, 16) asks for a proportional, bold, large font.
-     */
-    public Font headerFont = Font.getFont(64, 1, 16);
-    public Font itemFont = Font.getFont(64, 1, 16);
+    public Font headerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public Font itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public int textColor = 16711680;
     public int shadowColor = 8912896;
     public int selectedColor = 65535;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class CreditsScreen implements Screen {
 	public Image[] images = new Image[3];
 	public int[][] offsets = new int[3][2];
-	public Font font = Font.getFont(0, 0, 8);
+	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public String[] lines = new String[]{"运筹帷幄隆中对。","九州方圆分三国，","鞠躬尽瘁五十载。","呕心沥血万世歌，"};
 	private int startX;
 	private int startY;

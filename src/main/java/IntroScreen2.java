@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class IntroScreen2 implements Screen {
-	public Font font = Font.getFont(0, 0, 8);
+	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private String line1 = "梦最终还是醒了";
 	private String line2 = "诸葛亮凝望着续魂灯";
 	private String line3 = "先帝的话依旧环绕在耳边";

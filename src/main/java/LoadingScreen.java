@@ -49,7 +49,7 @@ public final class LoadingScreen implements Screen {
         // the right edge.
         g.fillRect(MainCanvas.screenWidth - 240, MainCanvas.screenHeight / 3 * 2 + 60, this.progress, 3);
         g.setColor(16711680);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString("加载中.....", (MainCanvas.screenWidth - 100) / 2 + 20, MainCanvas.screenHeight / 3 * 2 + 30, 0);
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MainCanvas extends Canvas {
 
-	public static final Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public static int gameOffsetX;
 	public static int gameOffsetY;
@@ -67,49 +67,48 @@ public final class MainCanvas extends Canvas {
 
 	/**
 	 * Maps a device key code to one bit of the key masks, and each mapped code gets its own bit.
-	 * Codes 48 to 57 are the '0' to '9' keys, 42 is '*' and 35 is '#'. Unmapped codes return 0, so
-	 * setting or clearing them changes nothing.
+	 * Unmapped codes return 0, so setting or clearing them changes nothing.
 	 */
 	private static final int mapKeyCode(int keyCode) {
 		switch (keyCode) {
 		case 20:
 		case -5:
 			return 262144;
-		case 2:
+		case LEFT:
 		case -3:
 			return 16384;
-		case 5:
+		case RIGHT:
 		case -4:
 			return 32768;
-		case 1:
+		case UP:
 		case -1:
 			return 4096;
-		case 6:
+		case DOWN:
 		case -2:
 			return 8192;
-		case 48:
+		case KEY_NUM0:
 			return 1;
-		case 49:
+		case KEY_NUM1:
 			return 2;
-		case 50:
+		case KEY_NUM2:
 			return 4;
-		case 51:
+		case KEY_NUM3:
 			return 8;
-		case 52:
+		case KEY_NUM4:
 			return 16;
-		case 53:
+		case KEY_NUM5:
 			return 32;
-		case 54:
+		case KEY_NUM6:
 			return 64;
-		case 55:
+		case KEY_NUM7:
 			return 128;
-		case 56:
+		case KEY_NUM8:
 			return 256;
-		case 57:
+		case KEY_NUM9:
 			return 512;
-		case 42:
+		case KEY_STAR:
 			return 2048;
-		case 35:
+		case KEY_POUND:
 			return 1024;
 		case -6:
 			return 65536;
@@ -224,7 +223,7 @@ public final class MainCanvas extends Canvas {
 	public MainCanvas() {
 		setFullScreenMode(true);
 
-		GraphicsUtil.setFontSize(8);
+		GraphicsUtil.setFontSize(Font.SIZE_SMALL);
 
 		screenWidth   = getWidth();
 		screenHeight  = getHeight();

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MainMenuCanvas implements Screen, ChoiceListener, InputListener, SelectionListener {
-  public Font font = Font.getFont(0, 0, 8);
+  public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private TextDialog textDialog;
   public static int chapter = 0;
   public static int startChapter = 3;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen implements Screen {
@@ -14,7 +15,7 @@ public final class MainMenuScreen implements Screen {
         MainCanvas.renderEnabled = true;
         MainCanvas.frameCount = 0;
         this.scene = new Scene(this, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        GraphicsUtil.setFontSize(8);
+        GraphicsUtil.setFontSize(Font.SIZE_SMALL);
     }
 
     public final void goToMenu() {

@@ -30,7 +30,7 @@ public final class SplashScreen implements Screen
         MainCanvas.updateEnabled = true;
         MainCanvas.renderEnabled = true;
         MainCanvas.frameCount = 0;
-        GraphicsUtil.setFontSize(8);
+        GraphicsUtil.setFontSize(Font.SIZE_SMALL);
 
         storyImage = MainCanvas.loadImage("/res/splash/story.png");
 

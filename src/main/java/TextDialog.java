@@ -57,7 +57,7 @@ public final class TextDialog implements Runnable {
 
 	public TextDialog() {
 		this.visible = false;
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.lineHeight = this.font.getHeight();
 		this.borderColor = 14483456;
 		this.textColor = 16777215;
