@@ -51,10 +51,9 @@ public class ColorEffect implements PageRenderer {
         int totalW = iconW + textW + ((iconW != 0 && textW != 0) ? iconGap : 0);
         int totalH = Math.max(iconH, textH);
         if (icon != null) {
-            // Anchor 20 is TOP|LEFT. The text below uses 17, which is TOP|HCENTER.
             g.drawImage(icon,
                     centerX + (centered ? (-(totalW / 2)) : ((textW / 2))),
-                    y + (totalH - iconH) / 2, 20);
+                    y + (totalH - iconH) / 2, Graphics.LEFT | Graphics.TOP);
             // Adding the gap here shifts the text by half of the icon width plus the gap.
             iconW += iconGap;
         }
@@ -63,9 +62,9 @@ public class ColorEffect implements PageRenderer {
             g.setFont(headerFont);
             // The shadow goes first, one pixel right and down, so the text covers it.
             g.setColor(shadowColor);
-            g.drawString(text, centerX + textX + 1, y + (totalH - textH) / 2 + 1, 17);
+            g.drawString(text, centerX + textX + 1, y + (totalH - textH) / 2 + 1, Graphics.HCENTER | Graphics.TOP);
             g.setColor(textColor);
-            g.drawString(text, centerX + textX, y + (totalH - textH) / 2, 17);
+            g.drawString(text, centerX + textX, y + (totalH - textH) / 2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -167,7 +166,7 @@ public class ColorEffect implements PageRenderer {
             g.setClip(0, 0, 240, 320);
             if (bgImage != null) {
                 g.drawImage(bgImage, centerX + offsetX, y + (minorSpacing - textRowHeight) / 2,
-                        17);
+                        Graphics.HCENTER | Graphics.TOP);
             }
             g.setFont(itemFont);
             // The image is a vertical strip of four frames; clip to the current one

@@ -563,16 +563,16 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         graphics.drawImage(this.symbolImages[0], 5 + this.headIcon.getWidth() + this.blueBar.getWidth() + this.thunderIcon.getWidth(), 3, 0);
         // startChapter is drawn beside the thunder icon. activateThunder spends it and a win adds
         // 3.
-        drawNumber(MainMenuCanvas.startChapter, graphics, 5 + this.headIcon.getWidth() + this.blueBar.getWidth() + this.thunderIcon.getWidth() + this.symbolImages[0].getWidth(), 3, 20);
-        drawNumber(this.score, graphics, MainCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, 24);
-        graphics.drawImage(this.symbolImages[1], MainCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, 20);
-        drawNumber(this.targetScore, graphics, (MainCanvas.screenWidth >> 1) + this.digitImages[0].getWidth(), this.blueBar.getHeight() << 1, 20);
+        drawNumber(MainMenuCanvas.startChapter, graphics, 5 + this.headIcon.getWidth() + this.blueBar.getWidth() + this.thunderIcon.getWidth() + this.symbolImages[0].getWidth(), 3, Graphics.LEFT | Graphics.TOP);
+        drawNumber(this.score, graphics, MainCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, Graphics.RIGHT | Graphics.TOP);
+        graphics.drawImage(this.symbolImages[1], MainCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, Graphics.LEFT | Graphics.TOP);
+        drawNumber(this.targetScore, graphics, (MainCanvas.screenWidth >> 1) + this.digitImages[0].getWidth(), this.blueBar.getHeight() << 1, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
-     * Draws 0..9999 from the digit strip, where digit d is frame d + 1. Anchor 20 (TOP|LEFT) lays
-     * digits rightwards from x. Anchor 24 (TOP|RIGHT) lays them leftwards so the number ends at x.
-     * Other anchors draw only single digits. number must be non-negative.
+     * Draws 0..9999 from the digit strip, where digit d is frame d + 1. Anchor LEFT|TOP lays digits
+     * rightwards from x. Anchor RIGHT|TOP lays them leftwards so the number ends at x. Other
+     * anchors draw only single digits. number must be non-negative.
      */
     private final void drawNumber(int number, Graphics graphics, int x, int y, int anchor) {
         if (number < 10) {
@@ -582,30 +582,30 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         if (number < 100) {
             this.digitHigh = number / 10;
             this.digitMid = number % 10;
-            if (anchor == 20) {
-                graphics.drawImage(this.digitImages[this.digitHigh + 1], x, y, 20);
-                graphics.drawImage(this.digitImages[this.digitMid + 1], x + this.digitImages[0].getWidth(), y, 20);
+            if (anchor == (Graphics.LEFT | Graphics.TOP)) {
+                graphics.drawImage(this.digitImages[this.digitHigh + 1], x, y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitMid + 1], x + this.digitImages[0].getWidth(), y, Graphics.LEFT | Graphics.TOP);
                 return;
             }
-            if (anchor == 24) {
-                graphics.drawImage(this.digitImages[this.digitMid + 1], x, y, 24);
-                graphics.drawImage(this.digitImages[this.digitHigh + 1], x - this.digitImages[0].getWidth(), y, 24);
+            if (anchor == (Graphics.RIGHT | Graphics.TOP)) {
+                graphics.drawImage(this.digitImages[this.digitMid + 1], x, y, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitHigh + 1], x - this.digitImages[0].getWidth(), y, Graphics.RIGHT | Graphics.TOP);
                 return;
             }
         } else if (number < 1000) {
             this.digitHigh = number / 100;
             this.digitMid = number % 100 / 10;
             this.digitLow = number % 100 % 10;
-            if (anchor == 20) {
-                graphics.drawImage(this.digitImages[this.digitHigh + 1], x, y, 20);
-                graphics.drawImage(this.digitImages[this.digitMid + 1], x + this.digitImages[0].getWidth(), y, 20);
-                graphics.drawImage(this.digitImages[this.digitLow + 1], x + (this.digitImages[0].getWidth() << 1), y, 20);
+            if (anchor == (Graphics.LEFT | Graphics.TOP)) {
+                graphics.drawImage(this.digitImages[this.digitHigh + 1], x, y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitMid + 1], x + this.digitImages[0].getWidth(), y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitLow + 1], x + (this.digitImages[0].getWidth() << 1), y, Graphics.LEFT | Graphics.TOP);
                 return;
             }
-            if (anchor == 24) {
-                graphics.drawImage(this.digitImages[this.digitLow + 1], x, y, 24);
-                graphics.drawImage(this.digitImages[this.digitMid + 1], x - this.digitImages[0].getWidth(), y, 24);
-                graphics.drawImage(this.digitImages[this.digitHigh + 1], x - (this.digitImages[0].getWidth() << 1), y, 24);
+            if (anchor == (Graphics.RIGHT | Graphics.TOP)) {
+                graphics.drawImage(this.digitImages[this.digitLow + 1], x, y, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitMid + 1], x - this.digitImages[0].getWidth(), y, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitHigh + 1], x - (this.digitImages[0].getWidth() << 1), y, Graphics.RIGHT | Graphics.TOP);
                 return;
             }
         } else {
@@ -618,18 +618,18 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             this.digitMid = number % 1000 / 100;
             this.digitLow = number % 1000 % 100 / 10;
             this.digitOnes = number % 1000 % 100 % 10;
-            if (anchor == 20) {
-                graphics.drawImage(this.digitImages[this.digitHigh + 1], x, y, 20);
-                graphics.drawImage(this.digitImages[this.digitMid + 1], x + this.digitImages[0].getWidth(), y, 20);
-                graphics.drawImage(this.digitImages[this.digitLow + 1], x + (this.digitImages[0].getWidth() << 1), y, 20);
-                graphics.drawImage(this.digitImages[this.digitOnes + 1], x + this.digitImages[0].getWidth() * 3, y, 20);
+            if (anchor == (Graphics.LEFT | Graphics.TOP)) {
+                graphics.drawImage(this.digitImages[this.digitHigh + 1], x, y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitMid + 1], x + this.digitImages[0].getWidth(), y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitLow + 1], x + (this.digitImages[0].getWidth() << 1), y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitOnes + 1], x + this.digitImages[0].getWidth() * 3, y, Graphics.LEFT | Graphics.TOP);
                 return;
             }
-            if (anchor == 24) {
-                graphics.drawImage(this.digitImages[this.digitOnes + 1], x, y, 24);
-                graphics.drawImage(this.digitImages[this.digitLow + 1], x - this.digitImages[0].getWidth(), y, 24);
-                graphics.drawImage(this.digitImages[this.digitMid + 1], x - (this.digitImages[0].getWidth() << 1), y, 24);
-                graphics.drawImage(this.digitImages[this.digitHigh + 1], x - this.digitImages[0].getWidth() * 3, y, 24);
+            if (anchor == (Graphics.RIGHT | Graphics.TOP)) {
+                graphics.drawImage(this.digitImages[this.digitOnes + 1], x, y, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitLow + 1], x - this.digitImages[0].getWidth(), y, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitMid + 1], x - (this.digitImages[0].getWidth() << 1), y, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.digitImages[this.digitHigh + 1], x - this.digitImages[0].getWidth() * 3, y, Graphics.RIGHT | Graphics.TOP);
             }
         }
     }
@@ -651,10 +651,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         graphics.setFont(this.font);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(this.levelImage, MainCanvas.screenWidth >> 1, 0, 17);
+        graphics.drawImage(this.levelImage, MainCanvas.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
         // 只有不是第四章时才绘制阴影
         if (MainMenuCanvas.chapter != 4) {
-            graphics.drawImage(this.shadowImage, MainCanvas.screenWidth >> 1, this.levelImage.getHeight() - 5, 17);
+            graphics.drawImage(this.shadowImage, MainCanvas.screenWidth >> 1, this.levelImage.getHeight() - 5, Graphics.HCENTER | Graphics.TOP);
         }
         drawHud(graphics);
         switch (this.state) {
@@ -680,7 +680,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 // The board is clipped to the rectangle that animateMenuBox opens from the screen
                 // center.
                 graphics.setClip(this.menuBoxX, this.menuBoxY, this.menuBoxWidth, this.menuBoxHeight);
-                graphics.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, ((this.screenHeight >> 1) - 1) + this.offsetY, 3);
+                graphics.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, ((this.screenHeight >> 1) - 1) + this.offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 drawBoard(graphics);
                 graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 drawMatchedPieces(graphics);
@@ -688,13 +688,13 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 drawThunderEffect(graphics);
                 graphics.translate(-this.shakeOffsetX, -this.shakeOffsetY);
                 GraphicsUtil.drawCorners(graphics, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
-                graphics.drawString("菜单", MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 5, 72);
+                graphics.drawString("菜单", MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 5, Graphics.RIGHT | Graphics.BASELINE);
                 drawTalk(graphics);
                 drawBoardTip(graphics);
                 drawThunderLine(graphics);
                 break;
             case 2:
-                graphics.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, ((this.screenHeight >> 1) - 1) + this.offsetY, 3);
+                graphics.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, ((this.screenHeight >> 1) - 1) + this.offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 drawBoard(graphics);
                 drawPieces(graphics);
                 drawMatchedPieces(graphics);
@@ -839,25 +839,25 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 if (this.phase == 1 && i == this.cursorRow && j == this.cursorCol) {
                     switch (this.board.grid[i][j]) {
                         case 1:
-                            g.drawImage(this.piece1Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece1Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 2:
-                            g.drawImage(this.piece2Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece2Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 3:
-                            g.drawImage(this.piece3Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece3Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 4:
-                            g.drawImage(this.piece4Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece4Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 5:
-                            g.drawImage(this.piece5Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece5Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 6:
-                            g.drawImage(this.piece6Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece6Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 7:
-                            g.drawImage(this.piece7Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece7Frames[this.animFrame], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                     }
                     // Only the selected cell animates, cycling frames 0, 1, 2 at most once per 100
@@ -872,25 +872,25 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 } else {
                     switch (this.board.grid[i][j]) {
                         case 1:
-                            g.drawImage(this.piece1Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece1Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 2:
-                            g.drawImage(this.piece2Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece2Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 3:
-                            g.drawImage(this.piece3Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece3Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 4:
-                            g.drawImage(this.piece4Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece4Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 5:
-                            g.drawImage(this.piece5Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece5Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 6:
-                            g.drawImage(this.piece6Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece6Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                         case 7:
-                            g.drawImage(this.piece7Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, 20);
+                            g.drawImage(this.piece7Frames[2], ((this.screenWidth - boardSize) / 2) + (j * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (i * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                             break;
                     }
                 }
@@ -909,25 +909,25 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         for (int i = 0; i < this.nextPieces.length; i++) {
             switch (this.nextPieces[i].color) {
                 case 1:
-                    graphics.drawImage(this.piece1Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, 20);
+                    graphics.drawImage(this.piece1Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 2:
-                    graphics.drawImage(this.piece2Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, 20);
+                    graphics.drawImage(this.piece2Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 3:
-                    graphics.drawImage(this.piece3Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, 20);
+                    graphics.drawImage(this.piece3Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 4:
-                    graphics.drawImage(this.piece4Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, 20);
+                    graphics.drawImage(this.piece4Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 5:
-                    graphics.drawImage(this.piece5Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, 20);
+                    graphics.drawImage(this.piece5Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 6:
-                    graphics.drawImage(this.piece6Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, 20);
+                    graphics.drawImage(this.piece6Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 7:
-                    graphics.drawImage(this.piece7Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, 20);
+                    graphics.drawImage(this.piece7Frames[2], this.pieceStartX + ((i * boardSize) / 9), this.pieceStartY + this.offsetY, Graphics.LEFT | Graphics.TOP);
                     break;
             }
         }
@@ -944,25 +944,25 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 int[] coordinate = (int[]) this.board.collected.elementAt(i);
                 switch (this.matchType) {
                     case 1:
-                        graphics.drawImage(this.piece1Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece1Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 2:
-                        graphics.drawImage(this.piece2Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece2Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 3:
-                        graphics.drawImage(this.piece3Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece3Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 4:
-                        graphics.drawImage(this.piece4Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece4Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 5:
-                        graphics.drawImage(this.piece5Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece5Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 6:
-                        graphics.drawImage(this.piece6Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece6Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 7:
-                        graphics.drawImage(this.piece7Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece7Frames[this.flashCounter], ((this.screenWidth - boardSize) / 2) + (coordinate[1] * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (coordinate[0] * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                 }
             }
@@ -984,25 +984,25 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             for (int i = 0; i < this.spawnPieces.length; i++) {
                 switch (this.spawnPieces[i].color) {
                     case 1:
-                        graphics.drawImage(this.piece1Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece1Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 2:
-                        graphics.drawImage(this.piece2Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece2Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 3:
-                        graphics.drawImage(this.piece3Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece3Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 4:
-                        graphics.drawImage(this.piece4Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece4Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 5:
-                        graphics.drawImage(this.piece5Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece5Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 6:
-                        graphics.drawImage(this.piece6Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece6Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 7:
-                        graphics.drawImage(this.piece7Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, 20);
+                        graphics.drawImage(this.piece7Frames[this.spawnFrame], ((this.screenWidth - boardSize) / 2) + (this.spawnPieces[i].column * (boardSize / 9)), ((this.screenHeight - boardSize) / 2) + (this.spawnPieces[i].row * (boardSize / 9)) + this.offsetY, Graphics.LEFT | Graphics.TOP);
                         break;
                 }
             }
@@ -1373,13 +1373,13 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     }
 
     /**
-     * Plays one of the seven bomb frames per paint over each cleared cell, centered by anchor 3
-     * (HCENTER|VCENTER). It then ends clearing, the flag that also drives the shout.
+     * Plays one of the seven bomb frames per paint, centered over each cleared cell. It then ends
+     * clearing, the flag that also drives the shout.
      */
     private final void drawThunderEffect(Graphics graphics) {
         if (this.clearing) {
             for (int i = 0; i < this.clearedCells.length; i++) {
-                graphics.drawImage(this.bombFrames[this.clearFrame], ((this.screenWidth - boardSize) / 2) + (this.clearedCells[i][1] * (boardSize / 9)) + 8, (((this.screenHeight - boardSize) / 2) + (this.clearedCells[i][0] * (boardSize / 9))) + 8 + this.offsetY, 3);
+                graphics.drawImage(this.bombFrames[this.clearFrame], ((this.screenWidth - boardSize) / 2) + (this.clearedCells[i][1] * (boardSize / 9)) + 8, (((this.screenHeight - boardSize) / 2) + (this.clearedCells[i][0] * (boardSize / 9))) + 8 + this.offsetY, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (this.clearFrame + 1 < this.bombFrames.length) {
                 this.clearFrame++;
@@ -1582,9 +1582,9 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         MainCanvas.clearScreen(16777215);
         g.setColor(0);
         GraphicsUtil.drawWrappedText(g, this.helpPages[this.helpPage], 0, 0, this.screenWidth);
-        GraphicsUtil.drawText(MainCanvas.currentGraphics, "下一页", this.helpX + 2, (this.helpY + this.helpHeight) - GraphicsUtil.fontHeight - 4, 0, 0, 16);
-        GraphicsUtil.drawText(g, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth((this.helpPage + 1) + "" + (this.helpPages.length + 1))) / 2, (this.helpY + this.helpHeight) - GraphicsUtil.fontHeight - 4, 0, 0, 16);
-        GraphicsUtil.drawText(MainCanvas.currentGraphics, "返回", (this.helpX + this.helpWidth) - GraphicsUtil.textWidth("返回") - 2, (this.helpY + this.helpHeight) - GraphicsUtil.fontHeight - 4, 0, 0, 16);
+        GraphicsUtil.drawText(MainCanvas.currentGraphics, "下一页", this.helpX + 2, (this.helpY + this.helpHeight) - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
+        GraphicsUtil.drawText(g, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth((this.helpPage + 1) + "" + (this.helpPages.length + 1))) / 2, (this.helpY + this.helpHeight) - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
+        GraphicsUtil.drawText(MainCanvas.currentGraphics, "返回", (this.helpX + this.helpWidth) - GraphicsUtil.textWidth("返回") - 2, (this.helpY + this.helpHeight) - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
     }
 
     /**

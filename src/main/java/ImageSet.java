@@ -14,6 +14,6 @@ public final class ImageSet {
 	public final void drawImage(Graphics g, int i, int x, int y) {
 		// Draws all of image i untransformed, top-left corner at (x, y).
 		g.drawRegion(images[i], 0, 0, images[i].getWidth(), images[i]
-				.getHeight(), 0, x, y, 20);
+				.getHeight(), 0, x, y, Graphics.LEFT | Graphics.TOP);
 	}
 }

@@ -37,13 +37,13 @@ public final class IntroScreen2 implements Screen {
 		
 		switch (introStep) {
 		case 0:
-			// Anchor 1|16 is HCENTER|TOP; the second line sits one font height below the middle.
-			g.drawString(line1, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 1 | 16);
-			g.drawString(line2, MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 1) + font.getHeight(), 1 | 16);
+			// The second line sits one font height below the middle.
+			g.drawString(line1, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(line2, MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 1) + font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 1:
-			g.drawString(line3, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 1 | 16);
-			g.drawString(line4, MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 1) + font.getHeight(), 1 | 16);
+			g.drawString(line3, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(line4, MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 1) + font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 			break;
 		}
 		animation.paint(g);

@@ -630,22 +630,22 @@ public final class MainCanvas extends Canvas {
 	 * Draws one frame of a sprite strip. The clip is set to a single width x height cell at the
 	 * anchor, and the image is shifted by frame cells. Mode 0 is a horizontal strip and mode 1 a
 	 * vertical one. For example, frame 2 of 16-pixel cells draws the image 32 pixels left of x.
-	 * Anchors are Graphics flags: 20 LEFT|TOP, 24 RIGHT|TOP, 36 LEFT|BOTTOM, 40 RIGHT|BOTTOM, 3
-	 * HCENTER|VCENTER. Other modes or anchors draw nothing.
+	 * The anchors are LEFT|TOP, RIGHT|TOP, LEFT|BOTTOM, RIGHT|BOTTOM and HCENTER|VCENTER. Other
+	 * modes or anchors draw nothing.
 	 */
-	public static final void drawClippedImage(Image image, int mode, int width, int height, int frame, Graphics g, int x, int y, int horizontalAlign) {
+	public static final void drawClippedImage(Image image, int mode, int width, int height, int frame, Graphics g, int x, int y, int anchor) {
 		
-		switch (horizontalAlign) {
-			case 20: { //Graphics.LEFT | Graphics.TOP
+		switch (anchor) {
+			case Graphics.LEFT | Graphics.TOP: {
 				g.setClip(x, y, width, height);
 
 				switch (mode) {
 					case 0: {
-						g.drawImage(image, x - (frame * width), y, 20);
+						g.drawImage(image, x - (frame * width), y, Graphics.LEFT | Graphics.TOP);
 						break;
 					}
 					case 1: {
-						g.drawImage(image, x, y - (frame * height), 20);
+						g.drawImage(image, x, y - (frame * height), Graphics.LEFT | Graphics.TOP);
 						break;
 					}
 
@@ -655,16 +655,16 @@ public final class MainCanvas extends Canvas {
 				}
 				break;
 			}
-			case 24: { //Graphics.RIGHT | Graphics.TOP
+			case Graphics.RIGHT | Graphics.TOP: {
 				g.setClip(x - width, y, width, height);
 
 				switch (mode) {
 					case 0: {
-						g.drawImage(image, x - ((frame + 1) * width), y, 20);
+						g.drawImage(image, x - ((frame + 1) * width), y, Graphics.LEFT | Graphics.TOP);
 						break;
 					}
 					case 1: {
-						g.drawImage(image, x, y - (frame * height), 24);
+						g.drawImage(image, x, y - (frame * height), Graphics.RIGHT | Graphics.TOP);
 						break;
 					}
 
@@ -674,16 +674,16 @@ public final class MainCanvas extends Canvas {
 				}
 				break;
 			}
-			case 36: { //Graphics.LEFT | Graphics.BOTTOM
+			case Graphics.LEFT | Graphics.BOTTOM: {
 				g.setClip(x, y - height, width, height);
 
 				switch (mode) {
 					case 0: {
-						g.drawImage(image, x - (frame * width), y, 36);
+						g.drawImage(image, x - (frame * width), y, Graphics.LEFT | Graphics.BOTTOM);
 						break;
 					}
 					case 1: {
-						g.drawImage(image, x, y - ((frame + 1) * height), 20);
+						g.drawImage(image, x, y - ((frame + 1) * height), Graphics.LEFT | Graphics.TOP);
 						break;
 					}
 
@@ -693,16 +693,16 @@ public final class MainCanvas extends Canvas {
 				}
 				break;
 			}
-			case 40: { //Graphics.RIGHT | Graphics.BOTTOM
+			case Graphics.RIGHT | Graphics.BOTTOM: {
 				g.setClip(x - width, y - height, width, height);
 
 				switch (mode) {
 					case 0: {
-						g.drawImage(image, x - ((frame + 1) * width), y, 36);
+						g.drawImage(image, x - ((frame + 1) * width), y, Graphics.LEFT | Graphics.BOTTOM);
 						break;
 					}
 					case 1: {
-						g.drawImage(image, x, y - ((frame + 1) * height), 24);
+						g.drawImage(image, x, y - ((frame + 1) * height), Graphics.RIGHT | Graphics.TOP);
 						break;
 					}
 
@@ -712,16 +712,16 @@ public final class MainCanvas extends Canvas {
 				}
 				break;
 			}
-			case 3: { //Graphics.HCENTER | Graphics.VCENTER
+			case Graphics.HCENTER | Graphics.VCENTER: {
 				g.setClip(x - (width >> 1), y - (height >> 1), width, height);
 
 				switch (mode) {
 					case 0: {
-						g.drawImage(image, (x - (width >> 1)) - (frame * width), y, 6);
+						g.drawImage(image, (x - (width >> 1)) - (frame * width), y, Graphics.LEFT | Graphics.VCENTER);
 						break;
 					}
 					case 1: {
-						g.drawImage(image, x, (y - (height >> 1)) - (frame * height), 17);
+						g.drawImage(image, x, (y - (height >> 1)) - (frame * height), Graphics.HCENTER | Graphics.TOP);
 						break;
 					}
 					default: {
@@ -747,20 +747,20 @@ public final class MainCanvas extends Canvas {
 
 	public static final void drawRightSpeakerDialog(Graphics g, Image bar, Image headportrait, int clipFrame, Image headBarTextClip, String str) {
 		g.setColor(0xFFFFFF);
-		g.drawImage(bar, 5, screenHeight, 36);
-		g.drawImage(headportrait, screenWidth - (headportrait.getWidth() >> 1) - 4, (screenHeight - bar.getHeight()) - (headportrait.getHeight() >> 1) + 33, 3);
+		g.drawImage(bar, 5, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(headportrait, screenWidth - (headportrait.getWidth() >> 1) - 4, (screenHeight - bar.getHeight()) - (headportrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
 
 		// The clip image is treated as six frames stacked vertically, and clipFrame picks one.
-		MainCanvas.drawClippedImage(headBarTextClip, 1, headBarTextClip.getWidth(), headBarTextClip.getHeight() / 6, clipFrame, g, (screenWidth - (headportrait.getWidth() >> 1) - 5), (screenHeight - bar.getHeight()) - (headportrait.getHeight() >> 1) + 33, 3);
+		MainCanvas.drawClippedImage(headBarTextClip, 1, headBarTextClip.getWidth(), headBarTextClip.getHeight() / 6, clipFrame, g, (screenWidth - (headportrait.getWidth() >> 1) - 5), (screenHeight - bar.getHeight()) - (headportrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
 
 		GraphicsUtil.drawWrappedText(g, str, bar.getWidth() - 5, (screenHeight - bar.getHeight()) + 35, screenWidth - bar.getWidth() - 10);
 	}
 
 	public static final void drawLeftSpeakerDialog(Graphics g, Image bar, Image headportrait, int clipFrame, Image headBarTextClip, String str) {
 		g.setColor(0xFFFFFF);
-		g.drawImage(bar, screenWidth - 5, screenHeight, 40);
-		g.drawImage(headportrait, 25, (screenHeight - bar.getHeight()) - (headportrait.getHeight() >> 1) + 33, 3);
-		MainCanvas.drawClippedImage(headBarTextClip, 1, headBarTextClip.getWidth(), headBarTextClip.getHeight() / 6, clipFrame, g, 25, (screenHeight - bar.getHeight()) - (headportrait.getHeight() >> 1) + 33, 3);
+		g.drawImage(bar, screenWidth - 5, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+		g.drawImage(headportrait, 25, (screenHeight - bar.getHeight()) - (headportrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
+		MainCanvas.drawClippedImage(headBarTextClip, 1, headBarTextClip.getWidth(), headBarTextClip.getHeight() / 6, clipFrame, g, 25, (screenHeight - bar.getHeight()) - (headportrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
 		GraphicsUtil.drawWrappedText(g, str, 5, (screenHeight - bar.getHeight()) + 35, screenWidth - bar.getWidth() - 10);
 	}
 
@@ -772,7 +772,7 @@ public final class MainCanvas extends Canvas {
 		int y = (screenHeight - (GraphicsUtil.fontHeight + 1) * (lines.length + 1)) >> 1;
 
 		for (int i = 0; i < lines.length; ++i) {
-			GraphicsUtil.drawText(g, lines[i], (screenWidth - GraphicsUtil.textWidth(lines[i])) >> 1, y + (GraphicsUtil.fontHeight + 1) * i, 0xFFFFFF, 0x0, 16);
+			GraphicsUtil.drawText(g, lines[i], (screenWidth - GraphicsUtil.textWidth(lines[i])) >> 1, y + (GraphicsUtil.fontHeight + 1) * i, 0xFFFFFF, 0x0, Graphics.TOP);
 		}
 	}
 

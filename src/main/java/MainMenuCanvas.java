@@ -317,8 +317,8 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     graphics.setFont(this.font);
     graphics.setColor(16777215);
     graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-    // Anchor 17 is HCENTER | TOP, so the map hangs from the top centre of the screen.
-    graphics.drawImage(this.mapImage, MainCanvas.screenWidth >> 1, 0, 17);
+    // The map hangs from the top centre of the screen.
+    graphics.drawImage(this.mapImage, MainCanvas.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
     GraphicsUtil.drawCorners(graphics, this.talkbackImage, this.barAlt, this.wenImage1, this.wenImage2, MainCanvas.screenWidth, MainCanvas.screenHeight);
     if (chapter == 0) {
       // A step value of 1 shows the left speaker with yueImage and 2 shows the right speaker with
@@ -353,8 +353,8 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     graphics.setColor(16777215);
     graphics.setFont(this.font);
     if (phase != 1 && this.state == 0) {
-      // Anchor 33 is HCENTER | BOTTOM, so the flag's base sits on the chapter point.
-      graphics.drawImage(this.flagFrames[this.flagFrameIndex], this.cursorX, this.cursorY, 33);
+      // The flag's base sits on the chapter point.
+      graphics.drawImage(this.flagFrames[this.flagFrameIndex], this.cursorX, this.cursorY, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     GraphicsUtil.drawBorder(graphics, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, this.barTop, this.barBottom, this.barLeft, this.barRight, this.cornerTopLeft, this.cornerTopRight, this.cornerBottomLeft, this.cornerBottomRight);
@@ -473,10 +473,10 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     MainCanvas.clearScreen(16777215);
     graphics.setColor(0);
     GraphicsUtil.drawWrappedText(graphics, this.helpPages[this.helpPage], 0, 0, MainCanvas.screenWidth);
-    GraphicsUtil.drawText(MainCanvas.currentGraphics, "下一页", this.helpLeft + 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
+    GraphicsUtil.drawText(MainCanvas.currentGraphics, "下一页", this.helpLeft + 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
     // On the first page the label reads "1/4".
-    GraphicsUtil.drawText(graphics, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth(this.helpPage + 1 + "/" + this.helpPages.length)) / 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
-    GraphicsUtil.drawText(MainCanvas.currentGraphics, "返回", this.helpLeft + this.helpRight - GraphicsUtil.textWidth("返回") - 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, 16);
+    GraphicsUtil.drawText(graphics, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth(this.helpPage + 1 + "/" + this.helpPages.length)) / 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
+    GraphicsUtil.drawText(MainCanvas.currentGraphics, "返回", this.helpLeft + this.helpRight - GraphicsUtil.textWidth("返回") - 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
   }
 
   private final void updateQuitConfirm() {

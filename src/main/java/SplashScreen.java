@@ -332,28 +332,26 @@ public final class SplashScreen implements Screen
         g.setFont(this.font);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        // Anchor 20 is TOP|LEFT, which centres the image horizontally 40 pixels down.
-        g.drawImage(storyImage, (MainCanvas.screenWidth - storyImage.getWidth()) / 2, 40, 20);
+        // The image is centred horizontally, 40 pixels down.
+        g.drawImage(storyImage, (MainCanvas.screenWidth - storyImage.getWidth()) / 2, 40, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffffff);
-        // 8|0x40 is RIGHT|BASELINE, which pins the skip label 5 pixels in from the bottom-right
-        // corner.
-        g.drawString("跳过", MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 5, 8 | 0x40);
+        // The skip label sits 5 pixels in from the bottom-right corner.
+        g.drawString("跳过", MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 5, Graphics.RIGHT | Graphics.BASELINE);
         switch (stage)
         {
             case 1:
                 g.setColor(0xffffffff);
-                // 1|16 is HCENTER|TOP. The overlay bars are drawn after the text so that they
-                // cover it. Bar y values must match the text y values, or the line shows
-                // uncovered.
-                g.drawString("风烛摇曳八阵图", MainCanvas.screenWidth >> 1, 180, 1 | 16);
-                g.drawString("残年却道鬼神哭", MainCanvas.screenWidth >> 1, 220, 1 | 16);
+                // The overlay bars are drawn after the text so that they cover it. Bar y values
+                // must match the text y values, or the line shows uncovered.
+                g.drawString("风烛摇曳八阵图", MainCanvas.screenWidth >> 1, 180, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("残年却道鬼神哭", MainCanvas.screenWidth >> 1, 220, Graphics.HCENTER | Graphics.TOP);
                 GraphicsUtil.drawTextBar(g, 0, 180, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[0]);
                 GraphicsUtil.drawTextBar(g, 0, 220, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[1]);
                 break;
             case 2:
                 g.setColor(0xffffffff);
-                g.drawString("精忠踏破蜀山道", MainCanvas.screenWidth >> 1, 180, 1 | 16);
-                g.drawString("报主只为酬三顾", MainCanvas.screenWidth >> 1, 220, 1 | 16);
+                g.drawString("精忠踏破蜀山道", MainCanvas.screenWidth >> 1, 180, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("报主只为酬三顾", MainCanvas.screenWidth >> 1, 220, Graphics.HCENTER | Graphics.TOP);
                 GraphicsUtil.drawTextBar(g, 0, 180, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[0]);
                 GraphicsUtil.drawTextBar(g, 0, 220, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[1]);
                 break;
@@ -361,18 +359,18 @@ public final class SplashScreen implements Screen
                 g.setColor(0xffffffff);
                 // Three-line stages are spaced 30 pixels apart, and two-line stages 40 pixels
                 // apart.
-                g.drawString("三国", MainCanvas.screenWidth >> 1, 180, 1 | 16);
-                g.drawString("一段英雄辈出的年代", MainCanvas.screenWidth >> 1, 210, 1 | 16);
-                g.drawString("也是湮灭英雄的年代", MainCanvas.screenWidth >> 1, 240, 1 | 16);
+                g.drawString("三国", MainCanvas.screenWidth >> 1, 180, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("一段英雄辈出的年代", MainCanvas.screenWidth >> 1, 210, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("也是湮灭英雄的年代", MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
                 GraphicsUtil.drawTextBar(g, 0, 180, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[0]);
                 GraphicsUtil.drawTextBar(g, 0, 210, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[1]);
                 GraphicsUtil.drawTextBar(g, 0, 240, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[2]);
                 break;
             case 4:
                 g.setColor(0xffffffff);
-                g.drawString("卧龙", MainCanvas.screenWidth >> 1, 180, 1 | 16);
-                g.drawString("一个呼风唤雨的称号", MainCanvas.screenWidth >> 1, 210, 1 | 16);
-                g.drawString("却还是无法扭转乾坤", MainCanvas.screenWidth >> 1, 240, 1 | 16);
+                g.drawString("卧龙", MainCanvas.screenWidth >> 1, 180, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("一个呼风唤雨的称号", MainCanvas.screenWidth >> 1, 210, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("却还是无法扭转乾坤", MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
                 GraphicsUtil.drawTextBar(g, 0, 180, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[0]);
                 GraphicsUtil.drawTextBar(g, 0, 210, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[1]);
                 GraphicsUtil.drawTextBar(g, 0, 240, MainCanvas.screenWidth, GraphicsUtil.fontHeight + 1, colors[2]);

@@ -99,7 +99,7 @@ public final class TextDialog implements Runnable {
 					if (text[start + length - 1] == '\n')
 						length--;
 
-					g.drawChars(text, start, length, 18, cy, 20);
+					g.drawChars(text, start, length, 18, cy, Graphics.LEFT | Graphics.TOP);
 					cy += lineHeight;
 				}
 			}
@@ -130,10 +130,10 @@ public final class TextDialog implements Runnable {
 					
 					if (selectedIndex != i) {
 						g.setColor(buttonColor);
-						g.drawChars(text, 0, text.length, textX, buttonY, 20);
+						g.drawChars(text, 0, text.length, textX, buttonY, Graphics.LEFT | Graphics.TOP);
 					} else {
 						g.setColor(selectedColor);
-						g.drawChars(text, 0, text.length, textX, buttonY, 20);
+						g.drawChars(text, 0, text.length, textX, buttonY, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 
