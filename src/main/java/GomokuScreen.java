@@ -90,7 +90,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
      */
     private int cursorRow;
     private int cursorCol;
-    private Random random = new java.util.Random();
+    private Random random = new Random();
     public boolean isWinning = false;
     private String[] loseLines = {//兵败后说话
             "革命尚未成功，同志仍需努力。",
@@ -181,7 +181,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     public int[] movingFrom;
     public int[] movingTo;
     private int matchCount = 0;
-    private int[][] clearedCells = (int[][]) null;
+    private int[][] clearedCells = null;
     private boolean clearing = false;
     private int clearFrame = 0;
     //帮助菜单
@@ -1032,8 +1032,8 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                             if (j >= this.board.collected.size()) {
                                 break;
                             }
-                            int[] coordinate1 = (int[]) this.board.collected.elementAt(j);
-                            this.board.grid[coordinate1[0]][coordinate1[1]] = 0;
+                            int[] cell = (int[]) this.board.collected.elementAt(j);
+                            this.board.grid[cell[0]][cell[1]] = 0;
                             j++;
                         }
                         for (j = i + 1; j < this.spawnPieces.length; j++) {
@@ -1231,29 +1231,23 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         this.cloudOffsets[2] = 80;
         this.cloudOffsets[3] = 10;
         new Thread() {
-            private final GomokuScreen screen;
-
-            {
-                screen = GomokuScreen.this;
-            }
-
             public final void run() {
-                while (GomokuScreen.isCloudLoaded(screen) && MainCanvas.getCurrentScreenId() == 14) {
-                    screen.cloudOffsets[0]--;
-                    screen.cloudOffsets[1] = screen.cloudOffsets[1] - 1;
-                    screen.cloudOffsets[2] = screen.cloudOffsets[2] - 1;
-                    screen.cloudOffsets[3] = screen.cloudOffsets[3] - 1;
-                    if (screen.cloudOffsets[0] < -GomokuScreen.getCloudImages(screen)[0].getWidth()) {
-                        screen.cloudOffsets[0] = MainCanvas.screenWidth;
+                while (cloudsLoaded && MainCanvas.getCurrentScreenId() == 14) {
+                    cloudOffsets[0]--;
+                    cloudOffsets[1]--;
+                    cloudOffsets[2]--;
+                    cloudOffsets[3]--;
+                    if (cloudOffsets[0] < -cloudImages[0].getWidth()) {
+                        cloudOffsets[0] = MainCanvas.screenWidth;
                     }
-                    if (screen.cloudOffsets[1] < -GomokuScreen.getCloudImages(screen)[1].getWidth()) {
-                        screen.cloudOffsets[1] = MainCanvas.screenWidth;
+                    if (cloudOffsets[1] < -cloudImages[1].getWidth()) {
+                        cloudOffsets[1] = MainCanvas.screenWidth;
                     }
-                    if (screen.cloudOffsets[2] < -GomokuScreen.getCloudImages(screen)[2].getWidth()) {
-                        screen.cloudOffsets[2] = MainCanvas.screenWidth;
+                    if (cloudOffsets[2] < -cloudImages[2].getWidth()) {
+                        cloudOffsets[2] = MainCanvas.screenWidth;
                     }
-                    if (screen.cloudOffsets[3] < -GomokuScreen.getCloudImages(screen)[3].getWidth()) {
-                        screen.cloudOffsets[3] = MainCanvas.screenWidth;
+                    if (cloudOffsets[3] < -cloudImages[3].getWidth()) {
+                        cloudOffsets[3] = MainCanvas.screenWidth;
                     }
                     try {
                         Thread.currentThread().sleep(60);
@@ -1280,11 +1274,9 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 // A positive shifted draw gives +1; zero or negative gives -1.
                 this.floatDir[i] = random.nextInt() >> 1 > 0 ? 1 : -1;
             }
-            int[] iArr = this.floatPos[i];
-            iArr[0] = iArr[0] + this.floatDir[i];
+            this.floatPos[i][0] += this.floatDir[i];
             if (this.floatPos[i][1] > -10) {
-                int[] iArr2 = this.floatPos[i];
-                iArr2[1] = iArr2[1] - this.floatSpeed[i];
+                this.floatPos[i][1] -= this.floatSpeed[i];
             } else {
                 this.floatPos[i][0] = (random.nextInt() >>> 1) % (MainCanvas.screenWidth - 10);
                 this.floatPos[i][1] = (random.nextInt() >>> 1) % 30 + MainCanvas.screenHeight;
@@ -1455,18 +1447,16 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             this.snowProgress = this.snowTotal;
         }
         for (int i = 0; i < this.snowTotal; i += 2) {
-            int[] iArr = this.snowSpeedX;
             // nextInt() % 4 keeps the sign, so the nudge is -3..3 before clamping to
             // ±snowMaxSpeed.
-            iArr[i] = iArr[i] + (random.nextInt() % 4);
+            this.snowSpeedX[i] += random.nextInt() % 4;
             if (this.snowSpeedX[i] > this.snowMaxSpeed) {
                 this.snowSpeedX[i] = this.snowMaxSpeed;
             } else if (this.snowSpeedX[i] < (-this.snowMaxSpeed)) {
                 this.snowSpeedX[i] = -this.snowMaxSpeed;
             }
             if (this.snowX != null) {
-                int[] iArr2 = this.snowX;
-                iArr2[i] = iArr2[i] + this.snowSpeedX[i];
+                this.snowX[i] += this.snowSpeedX[i];
             }
             // Adding the width first keeps the modulo non-negative for x down to -width.
             this.snowX[i] = (this.snowX[i] + this.screenWidth) % this.screenWidth;
@@ -1483,16 +1473,14 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             }
         }
         for (int i = 1; i < this.snowTotal; i += 2) {
-            int[] iArr3 = this.snowSpeedX;
-            iArr3[i] = iArr3[i] + (random.nextInt() % 4);
+            this.snowSpeedX[i] += random.nextInt() % 4;
             if (this.snowSpeedX[i] > this.snowMaxSpeed) {
                 this.snowSpeedX[i] = this.snowMaxSpeed;
             } else if (this.snowSpeedX[i] < (-this.snowMaxSpeed)) {
                 this.snowSpeedX[i] = -this.snowMaxSpeed;
             }
             if (this.snowX != null) {
-                int[] iArr4 = this.snowX;
-                iArr4[i] = iArr4[i] + this.snowSpeedX[i];
+                this.snowX[i] += this.snowSpeedX[i];
             }
             this.snowX[i] = (this.snowX[i] + this.screenWidth) % this.screenWidth;
             this.snowY[i] = this.snowY[i] + 1 + ((random.nextInt() >>> 1) % this.snowMaxSpeed);
@@ -1664,7 +1652,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         this.loseLines = null;
         this.winLines = null;
         this.floatType = null;
-        this.floatPos = (int[][]) null;
+        this.floatPos = null;
         this.floatSpeed = null;
         this.floatDir = null;
         this.bombFrames = null;
@@ -1685,15 +1673,6 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         this.helpPages = null;
         this.shoutLines = null;
         this.boardTips = null;
-        this.idleTalks = (String[][]) null;
+        this.idleTalks = null;
     }
-
-    public static final boolean isCloudLoaded(GomokuScreen gomokuScreen) {
-        return gomokuScreen.cloudsLoaded;
-    }
-
-    public static final Image[] getCloudImages(GomokuScreen gomokuScreen) {
-        return gomokuScreen.cloudImages;
-    }
-
 }

@@ -36,20 +36,17 @@ public final class TextDialog implements Runnable {
 	static {
 		// confirmLabels and allLabels reuse the OK, cancel and menu arrays, so changing one array
 		// changes every set that holds it.
-		byte count = 1;
-		okLabel = new char[count][];
+		okLabel = new char[1][];
 		okLabel[0] = "确   定".toCharArray();
-		cancelLabel = new char[count][];
+		cancelLabel = new char[1][];
 		cancelLabel[0] = "取   消".toCharArray();
-		count = 2;
-		menuLabels = new char[count][];
+		menuLabels = new char[2][];
 		menuLabels[0] = "发送短信".toCharArray();
 		menuLabels[1] = "返回游戏".toCharArray();
-		confirmLabels = new char[count][];
+		confirmLabels = new char[2][];
 		confirmLabels[0] = okLabel[0];
 		confirmLabels[1] = cancelLabel[0];
-		count = 3;
-		allLabels = new char[count][];
+		allLabels = new char[3][];
 		allLabels[0] = menuLabels[0];
 		allLabels[1] = menuLabels[1];
 		allLabels[2] = cancelLabel[0];
