@@ -58,7 +58,7 @@ public final class CreditsScreen implements Screen {
 		}
 		if(	MainCanvas.isKeyPressed(0x00020000) || MainCanvas.isPauseRequested()) {
 			MainMenuCanvas.chapter = 1;
-			MainMenuCanvas.startChapter = 3;
+			MainMenuCanvas.thunderCount = 3;
 			GameMIDlet.putSave();
 			MainCanvas.reloadScreen = true;
 			MainCanvas.setScreen(2);

@@ -59,7 +59,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 	public static final void saveInit() {
 		SaveStore.initRecords(SaveStore.storeName);
 		MainMenuCanvas.chapter = SaveStore.readRecordInt(1);
-		MainMenuCanvas.startChapter = SaveStore.readRecordInt(2);
+		MainMenuCanvas.thunderCount = SaveStore.readRecordInt(2);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 	 */
 	public static final void putSave() {
 		SaveStore.writeRecordInt(1, MainMenuCanvas.chapter);
-		SaveStore.writeRecordInt(2, MainMenuCanvas.startChapter);
+		SaveStore.writeRecordInt(2, MainMenuCanvas.thunderCount);
 	}
 
 	/**

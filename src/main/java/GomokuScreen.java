@@ -130,11 +130,11 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     public Image borderFrame = null;
     public int menuOffset;
     public NavigationController popupMenu = null;
-    public ItemQueue menuPanel = null;
-    public MenuItem firstMenuItem = null;
-    public MenuItem secondMenuItem = null;
-    public MenuItem thirdMenuItem = null;
-    public MenuItem fourthMenuItem = null;
+    public ItemQueue menuGroup = null;
+    public MenuItem resumeMenuItem = null;
+    public MenuItem musicMenuItem = null;
+    public MenuItem quitMenuItem = null;
+    public MenuItem helpMenuItem = null;
     /**
      * 0 game, 1 popup menu, 2 help pages, 3 quit confirmation.
      */
@@ -243,16 +243,16 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         touchCursor = new Animation(MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 82);
         borderFrame = MainCanvas.loadImage("/res/menu/border.png");
         menuImage = MainCanvas.loadImage("/res/menu/Menu.png");
-        menuPanel = new ItemQueue("", null);
-        firstMenuItem = new MenuItem(menuImage, borderFrame, this, null, 1);
-        secondMenuItem = new MenuItem(menuImage, borderFrame, this, null, 2);
-        fourthMenuItem = new MenuItem(menuImage, borderFrame, this, null, 3);
-        thirdMenuItem = new MenuItem(menuImage, borderFrame, this, null, 4);
-        menuPanel.addItem(firstMenuItem);
-        menuPanel.addItem(secondMenuItem);
-        menuPanel.addItem(fourthMenuItem);
-        menuPanel.addItem(thirdMenuItem);
-        popupMenu = new NavigationController(menuPanel, screenWidth, screenHeight, new GradientEffect(screenWidth));
+        menuGroup = new ItemQueue("", null);
+        resumeMenuItem = new MenuItem(menuImage, borderFrame, this, null, 1);
+        musicMenuItem = new MenuItem(menuImage, borderFrame, this, null, 2);
+        helpMenuItem = new MenuItem(menuImage, borderFrame, this, null, 3);
+        quitMenuItem = new MenuItem(menuImage, borderFrame, this, null, 4);
+        menuGroup.addItem(resumeMenuItem);
+        menuGroup.addItem(musicMenuItem);
+        menuGroup.addItem(helpMenuItem);
+        menuGroup.addItem(quitMenuItem);
+        popupMenu = new NavigationController(menuGroup, screenWidth, screenHeight, new GradientEffect(screenWidth));
         menuOffset = 50;
         popupMenu.setOffset(0, menuOffset);
         popupMenu.setDrawPosition(screenWidth, screenHeight - menuOffset);
@@ -396,7 +396,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                         if (MainCanvas.isKeyPressed(262176)) {
                             // A win moves to the next chapter, wrapping 4 back to 1. Wrapping with
                             // the target reached goes to screen 15; otherwise screen 13 is
-                            // reloaded. A loss resets startChapter to 3.
+                            // reloaded. A loss resets thunderCount to 3.
                             if (this.isWinning) {
                                 MainMenuCanvas.chapter++;
                                 if (MainMenuCanvas.chapter > 4) {
@@ -416,7 +416,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                                 return;
                             }
                             MainCanvas.reloadScreen = true;
-                            MainMenuCanvas.startChapter = 3;
+                            MainMenuCanvas.thunderCount = 3;
                             MainCanvas.setScreen(13);
                             return;
                         }
@@ -451,11 +451,11 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         updateIdleTalk();
         updateBoardTip();
         updateThunderLine();
-        // Entering state 2 stops this block from running again, so startChapter grows by 3 only
+        // Entering state 2 stops this block from running again, so thunderCount grows by 3 only
         // once per win.
         if (isTargetReached()) {
             isWinning = true;
-            MainMenuCanvas.startChapter += 3;
+            MainMenuCanvas.thunderCount += 3;
             // 直接进入结束界面（state=2）
             this.state = 2;
         }
@@ -561,9 +561,9 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.drawImage(this.thunderIcon, 5 + this.headIcon.getWidth() + this.blueBar.getWidth(), 3, 0);
         graphics.drawImage(this.symbolImages[0], 5 + this.headIcon.getWidth() + this.blueBar.getWidth() + this.thunderIcon.getWidth(), 3, 0);
-        // startChapter is drawn beside the thunder icon. activateThunder spends it and a win adds
+        // thunderCount is drawn beside the thunder icon. activateThunder spends it and a win adds
         // 3.
-        drawNumber(MainMenuCanvas.startChapter, graphics, 5 + this.headIcon.getWidth() + this.blueBar.getWidth() + this.thunderIcon.getWidth() + this.symbolImages[0].getWidth(), 3, Graphics.LEFT | Graphics.TOP);
+        drawNumber(MainMenuCanvas.thunderCount, graphics, 5 + this.headIcon.getWidth() + this.blueBar.getWidth() + this.thunderIcon.getWidth() + this.symbolImages[0].getWidth(), 3, Graphics.LEFT | Graphics.TOP);
         drawNumber(this.score, graphics, MainCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, Graphics.RIGHT | Graphics.TOP);
         graphics.drawImage(this.symbolImages[1], MainCanvas.screenWidth >> 1, this.blueBar.getHeight() << 1, Graphics.LEFT | Graphics.TOP);
         drawNumber(this.targetScore, graphics, (MainCanvas.screenWidth >> 1) + this.digitImages[0].getWidth(), this.blueBar.getHeight() << 1, Graphics.LEFT | Graphics.TOP);
@@ -1345,11 +1345,11 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     }
 
     /**
-     * Requires startChapter > 0 and more than five pieces. Five random pieces are removed, the
-     * selection is dropped if its cell emptied, the board shakes and startChapter drops by one.
+     * Requires thunderCount > 0 and more than five pieces. Five random pieces are removed, the
+     * selection is dropped if its cell emptied, the board shakes and thunderCount drops by one.
      */
     private final void activateThunder() {
-        if (MainCanvas.isKeyPressed(2048) && MainMenuCanvas.startChapter > 0 && hasEnoughPieces(this.board.grid)) {
+        if (MainCanvas.isKeyPressed(2048) && MainMenuCanvas.thunderCount > 0 && hasEnoughPieces(this.board.grid)) {
             this.clearedCells = pickRandomCells(this.board.grid);
             for (int i = 0; i < this.clearedCells.length; i++) {
                 this.board.grid[this.clearedCells[i][0]][this.clearedCells[i][1]] = 0;
@@ -1360,7 +1360,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             }
             this.clearing = true;
             triggerShake();
-            MainMenuCanvas.startChapter--;
+            MainMenuCanvas.thunderCount--;
         }
     }
 
@@ -1497,8 +1497,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     }
 
     /**
-     * Menu ids: 1 resumes, 2 toggles music, 3 opens help at the first page, 4 asks to quit. The
-     * constructor gives fourthMenuItem id 3 and thirdMenuItem id 4.
+     * Menu ids: 1 resumes, 2 toggles music, 3 opens help at the first page, 4 asks to quit.
      */
     public final void onEvent(ItemQueue parent, MenuItem item) {
         switch (item.id) {
@@ -1665,11 +1664,11 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         this.borderImage = null;
         this.borderFrame = null;
         this.popupMenu = null;
-        this.menuPanel = null;
-        this.firstMenuItem = null;
-        this.secondMenuItem = null;
-        this.thirdMenuItem = null;
-        this.fourthMenuItem = null;
+        this.menuGroup = null;
+        this.resumeMenuItem = null;
+        this.musicMenuItem = null;
+        this.quitMenuItem = null;
+        this.helpMenuItem = null;
         this.helpPages = null;
         this.shoutLines = null;
         this.boardTips = null;

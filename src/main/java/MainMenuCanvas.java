@@ -6,7 +6,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
   public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private TextDialog textDialog;
   public static int chapter = 0;
-  public static int startChapter = 3;
+  public static int thunderCount = 3;
   public static int phase = 0;
   public int subPhase = 0;
   private Image mapImage;
@@ -48,10 +48,10 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
   public int menuBarHeight;
   public NavigationController menuPanel;
   public ItemQueue menuGroup;
-  public MenuItem itemStart;
-  public MenuItem itemLoad;
-  public MenuItem itemOptions;
-  public MenuItem itemExit;
+  public MenuItem itemResume;
+  public MenuItem itemMusic;
+  public MenuItem itemQuit;
+  public MenuItem itemHelp;
   // 0 = map and dialogue, 1 = pause menu, 2 = help pages, 3 = quit confirmation
   private int state;
   private boolean soundOn;
@@ -96,10 +96,10 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.borderImageAlt = null;
     this.menuPanel = null;
     this.menuGroup = null;
-    this.itemStart = null;
-    this.itemLoad = null;
-    this.itemOptions = null;
-    this.itemExit = null;
+    this.itemResume = null;
+    this.itemMusic = null;
+    this.itemQuit = null;
+    this.itemHelp = null;
     this.state = 0;
     this.soundOn = false;
     // The help area is copied from the game rectangle at construction. helpBottomOffset holds its
@@ -151,14 +151,14 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.borderImageAlt = MainCanvas.loadImage("/res/menu/border.png");
     this.menuBackground = MainCanvas.loadImage("/res/menu/Menu.png");
     this.menuGroup = new ItemQueue("", null);
-    this.itemStart = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 1);
-    this.itemLoad = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 2);
-    this.itemExit = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 3);
-    this.itemOptions = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 4);
-    this.menuGroup.addItem(this.itemStart);
-    this.menuGroup.addItem(this.itemLoad);
-    this.menuGroup.addItem(this.itemExit);
-    this.menuGroup.addItem(this.itemOptions);
+    this.itemResume = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 1);
+    this.itemMusic = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 2);
+    this.itemHelp = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 3);
+    this.itemQuit = new MenuItem(this.menuBackground, this.borderImageAlt, this, null, 4);
+    this.menuGroup.addItem(this.itemResume);
+    this.menuGroup.addItem(this.itemMusic);
+    this.menuGroup.addItem(this.itemHelp);
+    this.menuGroup.addItem(this.itemQuit);
     final int panelWidth = MainCanvas.screenWidth;
     this.menuPanel = new NavigationController(this.menuGroup, MainCanvas.screenWidth, MainCanvas.screenHeight, new ColorEffect() {
       public int[] pixels;
@@ -402,8 +402,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
 
   public final void onEvent(ItemQueue group, MenuItem item) {
     // Ids follow the order in which the items were built. 1 resumes the map, 2 toggles music, 3
-    // opens help at page 0 and 4 opens quit confirmation. The field names itemExit and itemOptions
-    // carry ids 3 and 4.
+    // opens help at page 0 and 4 opens quit confirmation.
     switch(item.id) {
       case 1:
         this.state = 0;
@@ -532,9 +531,9 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.menuPanel = null;
     this.menuGroup = null;
     this.chessStepCounts = null;
-    this.itemStart = null;
-    this.itemLoad = null;
-    this.itemOptions = null;
-    this.itemExit = null;
+    this.itemResume = null;
+    this.itemMusic = null;
+    this.itemQuit = null;
+    this.itemHelp = null;
   }
 }

@@ -328,7 +328,7 @@ public final class MenuScreen implements Screen {
 					MainCanvas.musicPlayer=null;
 				}
 				MainMenuCanvas.chapter=0;
-				MainMenuCanvas.startChapter=3;
+				MainMenuCanvas.thunderCount=3;
 				MainCanvas.reloadScreen = true;
 				MainCanvas.setScreen(12);
 				break;

@@ -205,17 +205,17 @@ public class BoardTest {
 		GomokuScreen game = board(1);
 		layout(game, "12345....", ".........", ".........", ".........", ".........", ".........",
 				".........", ".........", ".........");
-		MainMenuCanvas.startChapter = 2;
+		MainMenuCanvas.thunderCount = 2;
 		Phone.press(Phone.STAR);
 		assertEquals(5, pieces(game));
 		grid(game)[8][8] = 6;
-		MainMenuCanvas.startChapter = 0;
+		MainMenuCanvas.thunderCount = 0;
 		Phone.press(Phone.STAR);
 		assertEquals(6, pieces(game));
-		MainMenuCanvas.startChapter = 2;
+		MainMenuCanvas.thunderCount = 2;
 		Phone.press(Phone.STAR);
 		assertEquals(1, pieces(game));
-		assertEquals(1, MainMenuCanvas.startChapter);
+		assertEquals(1, MainMenuCanvas.thunderCount);
 		assertTrue(game.shoutActive);
 		assertTrue((Boolean) Phone.get(game, "shaking"));
 	}
@@ -234,12 +234,12 @@ public class BoardTest {
 		layout(game, ".........", ".........", ".........", ".........", "1111.....", "....1....",
 				".........", ".........", ".........");
 		Phone.set(game, "score", 290);
-		MainMenuCanvas.startChapter = 1;
+		MainMenuCanvas.thunderCount = 1;
 		fireAt(game, 5, 4);
 		fireAt(game, 4, 4);
 		Phone.await("the win", () -> number(game, "state") == 2);
 		assertTrue(game.isWinning);
-		assertEquals(4, MainMenuCanvas.startChapter);
+		assertEquals(4, MainMenuCanvas.thunderCount);
 		Phone.press(Phone.FIRE);
 		Phone.screen(MainMenuCanvas.class);
 		assertEquals(3, MainMenuCanvas.chapter);
@@ -248,7 +248,7 @@ public class BoardTest {
 	@Test
 	public void aFullBoardLosesAndFireResetsTheThunderForTheSameChapter() {
 		GomokuScreen game = board(3);
-		MainMenuCanvas.startChapter = 0;
+		MainMenuCanvas.thunderCount = 0;
 		layout(game, "*********", "*********", "*********", "*********", "*********", "*********",
 				"*********", "*********", "*********");
 		Phone.await("the loss", () -> number(game, "state") == 2);
@@ -256,7 +256,7 @@ public class BoardTest {
 		Phone.press(Phone.FIRE);
 		Phone.screen(MainMenuCanvas.class);
 		assertEquals(3, MainMenuCanvas.chapter);
-		assertEquals(3, MainMenuCanvas.startChapter);
+		assertEquals(3, MainMenuCanvas.thunderCount);
 	}
 
 	@Test
@@ -293,10 +293,10 @@ public class BoardTest {
 		int start = offsets[0][0];
 		Phone.await("the images to slide", () -> offsets[0][0] > start + 2);
 		Phone.await("the poem to show", () -> (Integer) Phone.get(credits, "clipWidth") > 2);
-		MainMenuCanvas.startChapter = 9;
+		MainMenuCanvas.thunderCount = 9;
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(1, MainMenuCanvas.chapter);
-		assertEquals(3, MainMenuCanvas.startChapter);
+		assertEquals(3, MainMenuCanvas.thunderCount);
 		assertEquals(3, SaveStore.readRecordInt(2));
 		Phone.await("the loading bar", () -> MainCanvas.currentScreen instanceof LoadingScreen);
 		Phone.screen(MenuScreen.class);

@@ -49,12 +49,12 @@ public class MapMenuTest {
 		MainMenuCanvas map = openMenu(1);
 		int highlight = pixel(MainCanvas.loadImage("/res/menu/border1.png"));
 		int plain = pixel(MainCanvas.loadImage("/res/menu/border.png"));
-		assertEquals(highlight, pixel(map.itemStart.background));
+		assertEquals(highlight, pixel(map.itemResume.background));
 		Phone.press(Phone.KEY_8, Phone.DOWN);
 		assertEquals(2, map.menuGroup.current);
-		assertEquals(highlight, pixel(map.itemExit.background));
-		assertEquals(plain, pixel(map.itemLoad.background));
-		assertEquals(plain, pixel(map.itemStart.background));
+		assertEquals(highlight, pixel(map.itemHelp.background));
+		assertEquals(plain, pixel(map.itemMusic.background));
+		assertEquals(plain, pixel(map.itemResume.background));
 		Phone.press(Phone.UP, Phone.KEY_2);
 		assertEquals(0, map.menuGroup.current);
 		Phone.press(Phone.FIRE);
@@ -94,7 +94,7 @@ public class MapMenuTest {
 		Phone.show(2, false, MenuScreen.class);
 		MainCanvas.musicEnabled = false;
 		MainCanvas.musicPlayer = new MidiPlayer("/res/menu/bgm/game.mid", "audio/midi", -1);
-		MainMenuCanvas.startChapter = 7;
+		MainMenuCanvas.thunderCount = 7;
 		MainMenuCanvas map = openMenu(3);
 		choose(map, 3, 3);
 		Phone.press(Phone.RIGHT_SOFT);
@@ -109,12 +109,12 @@ public class MapMenuTest {
 		assertEquals(7, SaveStore.readRecordInt(2));
 
 		MainMenuCanvas.chapter = 0;
-		MainMenuCanvas.startChapter = 0;
+		MainMenuCanvas.thunderCount = 0;
 		MenuScreen.menuIndex = 1;
 		Phone.press(Phone.FIRE);
 		MainMenuCanvas continued = Phone.screen(MainMenuCanvas.class);
 		assertEquals(3, MainMenuCanvas.chapter);
-		assertEquals(7, MainMenuCanvas.startChapter);
+		assertEquals(7, MainMenuCanvas.thunderCount);
 		assertEquals(160, (int) (Integer) Phone.get(continued, "cursorY"));
 	}
 

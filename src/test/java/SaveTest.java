@@ -35,10 +35,10 @@ public class SaveTest {
 	@Test
 	public void aFreshStoreGetsSevenRecordsAndStartsAtChapterZeroUnpaid() throws Exception {
 		MainMenuCanvas.chapter = 4;
-		MainMenuCanvas.startChapter = 9;
+		MainMenuCanvas.thunderCount = 9;
 		GameMIDlet.saveInit();
 		assertEquals(0, MainMenuCanvas.chapter);
-		assertEquals(0, MainMenuCanvas.startChapter);
+		assertEquals(0, MainMenuCanvas.thunderCount);
 		RecordStore store = RecordStore.openRecordStore(SaveStore.storeName, false);
 		assertEquals(7, store.getNumRecords());
 		DataInputStream purchase = new DataInputStream(new ByteArrayInputStream(store.getRecord(7)));
@@ -52,13 +52,13 @@ public class SaveTest {
 	public void putSaveWritesWhatItsCallerSetAndSaveInitReadsAFilledStoreBack() throws Exception {
 		GameMIDlet.saveInit();
 		MainMenuCanvas.chapter = 3;
-		MainMenuCanvas.startChapter = 5;
+		MainMenuCanvas.thunderCount = 5;
 		GameMIDlet.putSave();
 		MainMenuCanvas.chapter = 0;
-		MainMenuCanvas.startChapter = 0;
+		MainMenuCanvas.thunderCount = 0;
 		GameMIDlet.saveInit();
 		assertEquals(3, MainMenuCanvas.chapter);
-		assertEquals(5, MainMenuCanvas.startChapter);
+		assertEquals(5, MainMenuCanvas.thunderCount);
 		RecordStore store = RecordStore.openRecordStore(SaveStore.storeName, false);
 		assertEquals(7, store.getNumRecords());
 		store.closeRecordStore();

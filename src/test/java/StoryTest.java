@@ -30,7 +30,7 @@ public class StoryTest {
 		MidiPlayer menuMusic = MainCanvas.musicPlayer;
 		Phone.press(Phone.FIRE);
 		assertEquals(0, MainMenuCanvas.chapter);
-		assertEquals(3, MainMenuCanvas.startChapter);
+		assertEquals(3, MainMenuCanvas.thunderCount);
 		IntroScreen intro = Phone.screen(IntroScreen.class);
 		assertNotNull(MainCanvas.musicPlayer);
 		assertNotSame(menuMusic, MainCanvas.musicPlayer);
