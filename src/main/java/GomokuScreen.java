@@ -38,9 +38,9 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     public Image menuBar2 = null;
     public Image wen1Image = null;
     public Image wen2Image = null;
-    public Image panelBorder = null;
-    public Image panelBackground = null;
-    private int talkTotal;
+    public Image headPortrait = null;
+    public Image headBarTextClip = null;
+    private int speakerClipFrame;
     public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
             Font.SIZE_SMALL);
     public Image liangImage = null;
@@ -123,7 +123,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     private int menuBoxY = MainCanvas.screenHeight >> 1;
     private int menuBoxWidth = 0;
     private int menuBoxHeight = 0;
-    public Animation touchCursor;
+    public Animation continueMarker;
     //设置菜单
     public Image menuImage = null;
     public Image borderImage = null;
@@ -228,8 +228,8 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         menuBar2 = MainCanvas.loadImage("/res/menu/bar2.png");
         wen1Image = MainCanvas.loadImage("/res/menu/wen1.png");
         wen2Image = MainCanvas.loadImage("/res/menu/wen2.png");
-        panelBorder = MainCanvas.loadImage("/res/game/58.png");
-        panelBackground = MainCanvas.loadImage("/res/game/59.png");
+        headPortrait = MainCanvas.loadImage("/res/game/58.png");
+        headBarTextClip = MainCanvas.loadImage("/res/game/59.png");
         blueBar = MainCanvas.loadImage("/res/game/blue.png");
         greenBar = MainCanvas.loadImage("/res/game/green.png");
         headIcon = MainCanvas.loadImage("/res/game/headIcon.png");
@@ -240,7 +240,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         tempImage = MainCanvas.loadImage("/res/game/fuhao.png");
         symbolImages = MainCanvas.splitImage(tempImage, 2);
         tempImage = null;
-        touchCursor = new Animation(MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 82);
+        continueMarker = new Animation(MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 82);
         borderFrame = MainCanvas.loadImage("/res/menu/border.png");
         menuImage = MainCanvas.loadImage("/res/menu/Menu.png");
         menuGroup = new ItemQueue("", null);
@@ -262,7 +262,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         switch (MainMenuCanvas.chapter) {
             case 1:
                 levelImage = MainCanvas.loadImage("/res/game/45.png");
-                talkTotal = 2;
+                speakerClipFrame = 2;
                 levelTalkLines = new String[5];
                 levelTalkLines[0] = "这不是军师，不对，现在应该称呼丞相了。";
                 levelTalkLines[1] = "此棋的规则尊夫人已经都交代清楚了吧。";
@@ -280,7 +280,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 break;
             case 2:
                 levelImage = MainCanvas.loadImage("/res/game/46.png");
-                talkTotal = 5;
+                speakerClipFrame = 5;
                 levelTalkLines = new String[6];
                 levelTalkLines[0] = "张将军！";
                 levelTalkLines[1] = "哟！原来是丞相！来来来！我们痛饮三杯！";
@@ -299,7 +299,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 break;
             case 3:
                 levelImage = MainCanvas.loadImage("/res/game/47.png");
-                talkTotal = 4;
+                speakerClipFrame = 4;
                 levelTalkLines = new String[4];
                 levelTalkLines[0] = "好你个卧龙！你不辅佐主公，来此做甚！";
                 levelTalkLines[1] = "原来是凤雏，你走之后，诸事不利啊！";
@@ -314,7 +314,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 break;
             case 4:
                 levelImage = MainCanvas.loadImage("/res/game/48.png");
-                talkTotal = 3;
+                speakerClipFrame = 3;
                 levelTalkLines = new String[4];
                 levelTalkLines[0] = "主公！真的是主公！臣......已经尽力了。";
                 levelTalkLines[1] = "丞相速速起来，速速起来。罪不至丞相啊。";
@@ -374,7 +374,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             case 0:
                 switch (this.state) {
                     case 0:
-                        touchCursor.update();
+                        continueMarker.update();
                         if (MainCanvas.isKeyPressed(262176)) {
                             // Each press shows the next line; after the last line the game starts
                             // (state 1).
@@ -392,7 +392,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                         // state and mode returns first.
                         break;
                     case 2:
-                        this.touchCursor.update();
+                        this.continueMarker.update();
                         if (MainCanvas.isKeyPressed(262176)) {
                             // A win moves to the next chapter, wrapping 4 back to 1. Wrapping with
                             // the target reached goes to screen 15; otherwise screen 13 is
@@ -664,13 +664,13 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 // right.
                 switch (this.currentTalkSides[this.talkIndex]) {
                     case 1:
-                        MainCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.panelBorder, this.talkTotal, this.panelBackground, this.currentTalkLines[this.talkIndex]);
+                        MainCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.headPortrait, this.speakerClipFrame, this.headBarTextClip, this.currentTalkLines[this.talkIndex]);
                         break;
                     case 2:
-                        MainCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.panelBorder, 0, this.panelBackground, this.currentTalkLines[this.talkIndex]);
+                        MainCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.headPortrait, 0, this.headBarTextClip, this.currentTalkLines[this.talkIndex]);
                         break;
                 }
-                this.touchCursor.paint(graphics);
+                this.continueMarker.paint(graphics);
                 break;
             case 1:
                 drawPieces(graphics);
@@ -704,14 +704,14 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                     // A chapter 4 win speaks from the left portrait; other wins use liangImage.
                     // Lines are indexed by chapter - 1.
                     if (MainMenuCanvas.chapter == 4) {
-                        MainCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.panelBorder, 5, this.panelBackground, this.winLines[MainMenuCanvas.chapter - 1]);
+                        MainCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.headPortrait, 5, this.headBarTextClip, this.winLines[MainMenuCanvas.chapter - 1]);
                     } else {
-                        MainCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.panelBorder, 0, this.panelBackground, this.winLines[MainMenuCanvas.chapter - 1]);
+                        MainCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.headPortrait, 0, this.headBarTextClip, this.winLines[MainMenuCanvas.chapter - 1]);
                     }
                 } else {
-                    MainCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.panelBorder, MainMenuCanvas.chapter + 1, this.panelBackground, this.loseLines[MainMenuCanvas.chapter - 1]);
+                    MainCanvas.drawLeftSpeakerDialog(graphics, this.portraitImage, this.headPortrait, MainMenuCanvas.chapter + 1, this.headBarTextClip, this.loseLines[MainMenuCanvas.chapter - 1]);
                 }
-                this.touchCursor.paint(graphics);
+                this.continueMarker.paint(graphics);
                 break;
         }
         GraphicsUtil.drawBorder(graphics, 0, 0, this.screenWidth, this.screenHeight, this.bar1Image, this.hudBar2, this.bar3Image, this.bar4Image, this.corner5Image, this.corner6Image, this.corner7Image, this.corner8Image);
@@ -767,10 +767,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             GraphicsUtil.drawCorners(g, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
             switch (this.idleTalkSides[this.idleTalkIndex][this.idleTalkLine]) {
                 case 1:
-                    MainCanvas.drawLeftSpeakerDialog(g, this.portraitImage, this.panelBorder, this.talkTotal, this.panelBackground, this.idleTalks[this.idleTalkIndex][this.idleTalkLine]);
+                    MainCanvas.drawLeftSpeakerDialog(g, this.portraitImage, this.headPortrait, this.speakerClipFrame, this.headBarTextClip, this.idleTalks[this.idleTalkIndex][this.idleTalkLine]);
                     break;
                 case 2:
-                    MainCanvas.drawRightSpeakerDialog(g, this.liangImage, this.panelBorder, 0, this.panelBackground, this.idleTalks[this.idleTalkIndex][this.idleTalkLine]);
+                    MainCanvas.drawRightSpeakerDialog(g, this.liangImage, this.headPortrait, 0, this.headBarTextClip, this.idleTalks[this.idleTalkIndex][this.idleTalkLine]);
                     break;
             }
         }
@@ -797,7 +797,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     private final void drawBoardTip(Graphics g) {
         if (this.tipActive) {
             GraphicsUtil.drawCorners(g, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
-            MainCanvas.drawRightSpeakerDialog(g, this.liangImage, this.panelBorder, 0, this.panelBackground, this.boardTips[this.tipIndex]);
+            MainCanvas.drawRightSpeakerDialog(g, this.liangImage, this.headPortrait, 0, this.headBarTextClip, this.boardTips[this.tipIndex]);
         }
     }
 
@@ -821,7 +821,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     private final void drawThunderLine(Graphics g) {
         if (this.shoutActive) {
             GraphicsUtil.drawCorners(g, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
-            MainCanvas.drawRightSpeakerDialog(g, this.liangImage, this.panelBorder, 0, this.panelBackground, this.shoutLines[this.shoutIndex]);
+            MainCanvas.drawRightSpeakerDialog(g, this.liangImage, this.headPortrait, 0, this.headBarTextClip, this.shoutLines[this.shoutIndex]);
         }
     }
 
@@ -1629,8 +1629,8 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         this.menuBar2 = null;
         this.wen1Image = null;
         this.wen2Image = null;
-        this.panelBorder = null;
-        this.panelBackground = null;
+        this.headPortrait = null;
+        this.headBarTextClip = null;
         this.liangImage = null;
         this.portraitImage = null;
         this.currentTalkLines = null;

@@ -91,8 +91,8 @@ public final class IntroScreen
 
     public Image leftSpeaker,
             rightSpeaker,
-            speakerTextClips,
-            speakerFrames = null,
+            headPortrait,
+            headBarTextClip = null,
             wenlaoL,
             wenlaoR,
             text_color;
@@ -124,8 +124,8 @@ public final class IntroScreen
         text_color = MainCanvas.loadImage("/res/menu/bar2.png");
         wenlaoL = MainCanvas.loadImage("/res/menu/wen1.png");
         wenlaoR = MainCanvas.loadImage("/res/menu/wen2.png");
-        speakerTextClips = MainCanvas.loadImage("/res/game/58.png");
-        speakerFrames = MainCanvas.loadImage("/res/game/59.png");
+        headPortrait = MainCanvas.loadImage("/res/game/58.png");
+        headBarTextClip = MainCanvas.loadImage("/res/game/59.png");
 
 		//设置菜单框初始位置与大小
         minPanelWidth = 20;
@@ -236,12 +236,12 @@ public final class IntroScreen
                 switch (dialogSidesProcesses[dialogLineIndex]) {
 				/*Left Side*/
                     case 1:
-                        MainCanvas.drawLeftSpeakerDialog(g, leftSpeaker, speakerTextClips, 1, speakerFrames, dialogTextProcesses[dialogLineIndex]);
+                        MainCanvas.drawLeftSpeakerDialog(g, leftSpeaker, headPortrait, 1, headBarTextClip, dialogTextProcesses[dialogLineIndex]);
                         break;
 
 				/*Right Side*/
                     case 2:
-                        MainCanvas.drawRightSpeakerDialog(g, rightSpeaker, speakerTextClips, 0, speakerFrames, dialogTextProcesses[dialogLineIndex]);
+                        MainCanvas.drawRightSpeakerDialog(g, rightSpeaker, headPortrait, 0, headBarTextClip, dialogTextProcesses[dialogLineIndex]);
                         break;
                 }
                 animate.paint(g);
@@ -372,8 +372,8 @@ public final class IntroScreen
         text_color = null;
         wenlaoL = null;
         wenlaoR = null;
-        speakerTextClips = null;
-        speakerFrames = null;
+        headPortrait = null;
+        headBarTextClip = null;
     }
 
     public int initialPanelHeight;

@@ -31,8 +31,8 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
   private Image barAlt;
   private Image wenImage1;
   private Image wenImage2;
-  private Image helpIcon;
-  private Image helpIconAlt;
+  private Image headPortrait;
+  private Image headBarTextClip;
   private String[] chapterDialogues;
   private String[] chessStoryLines;
   private int[] chessStepCounts;
@@ -41,7 +41,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
   private String[] currentLines;
   private int[] currentSteps;
   private int lineIndex;
-  public Animation board;
+  public Animation continueMarker;
   public Image menuBackground;
   public Image borderImage;
   public Image borderImageAlt;
@@ -90,7 +90,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.currentLines = this.chessStoryLines;
     this.currentSteps = this.chessStepCounts;
     this.lineIndex = 0;
-    this.board = null;
+    this.continueMarker = null;
     this.menuBackground = null;
     this.borderImage = null;
     this.borderImageAlt = null;
@@ -139,14 +139,14 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.barAlt = MainCanvas.loadImage("/res/menu/bar2.png");
     this.wenImage1 = MainCanvas.loadImage("/res/menu/wen1.png");
     this.wenImage2 = MainCanvas.loadImage("/res/menu/wen2.png");
-    this.helpIcon = MainCanvas.loadImage("/res/game/58.png");
-    this.helpIconAlt = MainCanvas.loadImage("/res/game/59.png");
+    this.headPortrait = MainCanvas.loadImage("/res/game/58.png");
+    this.headBarTextClip = MainCanvas.loadImage("/res/game/59.png");
     // The cursor starts at the saved chapter's point. Because chapter is static, progress survives
     // when this screen is rebuilt.
     this.cursorX = this.chapterPositions[chapter][0];
     this.cursorY = this.chapterPositions[chapter][1];
-    // The board is centred horizontally, 82 px above the bottom edge.
-    this.board = new Animation(MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 82);
+    // The marker is centred horizontally, 82 px above the bottom edge.
+    this.continueMarker = new Animation(MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 82);
     this.textDialog = new TextDialog();
     this.borderImageAlt = MainCanvas.loadImage("/res/menu/border.png");
     this.menuBackground = MainCanvas.loadImage("/res/menu/Menu.png");
@@ -306,9 +306,9 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
       this.frameTick = 0;
     }
 
-    // The board animates only on the map state, and not while phase 1 waits at subPhase 0.
+    // The marker animates only on the map state, and not while phase 1 waits at subPhase 0.
     if ((this.subPhase != 0 || phase != 1) && this.state == 0) {
-      this.board.update();
+      this.continueMarker.update();
     }
 
   }
@@ -326,10 +326,10 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
       // chessStoryLines, but lineIndex never passes the line count.
       switch(this.currentSteps[this.lineIndex]) {
         case 1:
-          MainCanvas.drawLeftSpeakerDialog(graphics, this.yueImage, this.helpIcon, 1, this.helpIconAlt, this.currentLines[this.lineIndex]);
+          MainCanvas.drawLeftSpeakerDialog(graphics, this.yueImage, this.headPortrait, 1, this.headBarTextClip, this.currentLines[this.lineIndex]);
           break;
         case 2:
-          MainCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.helpIcon, 0, this.helpIconAlt, this.currentLines[this.lineIndex]);
+          MainCanvas.drawRightSpeakerDialog(graphics, this.liangImage, this.headPortrait, 0, this.headBarTextClip, this.currentLines[this.lineIndex]);
       }
 
       if (phase == 1) {
@@ -343,7 +343,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     } else {
       // chapterDialogues has four entries read at chapter - 1, so a non-zero chapter must be 1 to
       // 4. chapterPositions has five rows, so chapter must stay within 0 to 4.
-      MainCanvas.drawLeftSpeakerDialog(graphics, this.yueImage, this.helpIcon, 1, this.helpIconAlt, this.chapterDialogues[chapter - 1]);
+      MainCanvas.drawLeftSpeakerDialog(graphics, this.yueImage, this.headPortrait, 1, this.headBarTextClip, this.chapterDialogues[chapter - 1]);
     }
 
     if (this.state == 1) {
@@ -361,7 +361,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     switch(this.state) {
       case 0:
         if (phase != 1) {
-          this.board.paint(graphics);
+          this.continueMarker.paint(graphics);
         }
         break;
       case 1:
@@ -392,7 +392,7 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
 
   public final void onResult(byte index, boolean cancelled) {
     // Only a result whose buttons are the same object as TextDialog.okLabel moves to phase 1 with
-    // subPhase 0. That combination hides the flag and stops board updates.
+    // subPhase 0. That combination hides the flag and stops marker updates.
     if (this.textDialog.buttons == TextDialog.okLabel) {
       phase = 1;
       this.subPhase = 0;
@@ -520,8 +520,8 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.barAlt = null;
     this.wenImage1 = null;
     this.wenImage2 = null;
-    this.helpIcon = null;
-    this.helpIconAlt = null;
+    this.headPortrait = null;
+    this.headBarTextClip = null;
     this.chessStoryLines = null;
     this.chapterDialogues = null;
     this.helpPages = null;
