@@ -119,10 +119,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     private int[] snowSpeedX = null;
     private int[] snowColor = null;
     private boolean[] snowLanded = null;
-    private int menuBoxX = MainCanvas.screenWidth >> 1;
-    private int menuBoxY = MainCanvas.screenHeight >> 1;
-    private int menuBoxWidth = 0;
-    private int menuBoxHeight = 0;
+    private int boardClipX = MainCanvas.screenWidth >> 1;
+    private int boardClipY = MainCanvas.screenHeight >> 1;
+    private int boardClipWidth = 0;
+    private int boardClipHeight = 0;
     public Animation continueMarker;
     //设置菜单
     public Image menuImage = null;
@@ -180,7 +180,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     public int movingPieceType;
     public int[] movingFrom;
     public int[] movingTo;
-    private int matchCount = 0;
+    private int pieceCount = 0;
     private int[][] clearedCells = null;
     private boolean clearing = false;
     private int clearFrame = 0;
@@ -444,7 +444,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 return;
         }
 
-        this.animateMenuBox();
+        this.animateBoardClip();
         handleCursorKeys();
         activateThunder();
         updateShake();
@@ -470,15 +470,15 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
      * Shrinks both margins by 12 px per update until they pass zero, widening the board clip from
      * the center. A 240 px width starts at 120 and is fully open after 10 updates.
      */
-    private final void animateMenuBox() {
-        if (this.menuBoxX > 0) {
-            this.menuBoxX -= 12;
+    private final void animateBoardClip() {
+        if (this.boardClipX > 0) {
+            this.boardClipX -= 12;
         }
-        if (this.menuBoxY > 0) {
-            this.menuBoxY -= 12;
+        if (this.boardClipY > 0) {
+            this.boardClipY -= 12;
         }
-        this.menuBoxWidth = MainCanvas.screenWidth - (this.menuBoxX << 1);
-        this.menuBoxHeight = MainCanvas.screenHeight - (this.menuBoxY << 1);
+        this.boardClipWidth = MainCanvas.screenWidth - (this.boardClipX << 1);
+        this.boardClipHeight = MainCanvas.screenHeight - (this.boardClipY << 1);
     }
 
     private final void handleCursorKeys() {
@@ -673,13 +673,13 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
                 this.continueMarker.paint(graphics);
                 break;
             case 1:
-                drawPieces(graphics);
+                drawNextPieces(graphics);
                 // The shake offset moves the board and its effects. The preview row is drawn
                 // before the translate and the dialogue after it is undone, so those stay still.
                 graphics.translate(this.shakeOffsetX, this.shakeOffsetY);
-                // The board is clipped to the rectangle that animateMenuBox opens from the screen
+                // The board is clipped to the rectangle that animateBoardClip opens from the screen
                 // center.
-                graphics.setClip(this.menuBoxX, this.menuBoxY, this.menuBoxWidth, this.menuBoxHeight);
+                graphics.setClip(this.boardClipX, this.boardClipY, this.boardClipWidth, this.boardClipHeight);
                 graphics.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, ((this.screenHeight >> 1) - 1) + this.offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 drawBoard(graphics);
                 graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -696,7 +696,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             case 2:
                 graphics.drawImage(this.boardBackground, (this.screenWidth >> 1) - 1, ((this.screenHeight >> 1) - 1) + this.offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 drawBoard(graphics);
-                drawPieces(graphics);
+                drawNextPieces(graphics);
                 drawMatchedPieces(graphics);
                 drawFallingPieces(graphics);
                 GraphicsUtil.drawCorners(graphics, this.talkBackImage, this.menuBar2, this.wen1Image, this.wen2Image, this.screenWidth, this.screenHeight);
@@ -905,7 +905,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     /**
      * Preview row of the next three types, 18 px apart from pieceStartX.
      */
-    public final void drawPieces(Graphics graphics) {
+    public final void drawNextPieces(Graphics graphics) {
         for (int i = 0; i < this.nextPieces.length; i++) {
             switch (this.nextPieces[i].color) {
                 case 1:
@@ -1287,19 +1287,19 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     }
 
     private final boolean hasEnoughPieces(int[][] board) {
-        // matchCount is kept as a field because pickRandomCells uses the count from this call.
+        // pieceCount is kept as a field because pickRandomCells uses the count from this call.
         // Call this first, on the same grid.
-        this.matchCount = 0;
+        this.pieceCount = 0;
         for (int i = 0; i < board.length; i++) {
             for (int j = 0; j < board[i].length; j++) {
                 if (board[i][j] != 0) {
-                    this.matchCount++;
+                    this.pieceCount++;
                 }
             }
         }
-        // More than five pieces are required because pickRandomCells takes a modulo by matchCount
+        // More than five pieces are required because pickRandomCells takes a modulo by pieceCount
         // - 5, which would divide by zero at exactly five.
-        if (this.matchCount > 5) {
+        if (this.pieceCount > 5) {
             return true;
         }
         return false;
@@ -1310,7 +1310,7 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
      */
     private final int[][] pickRandomCells(int[][] board) {
         int[][] selected = new int[5][2];
-        int[][] allCells = new int[this.matchCount][2];
+        int[][] allCells = new int[this.pieceCount][2];
         int index = 0;
         for (int i = 0; i < board.length; i++) {
             for (int j = 0; j < board[i].length; j++) {
@@ -1322,15 +1322,15 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
             }
         }
         for (int i = 0; i < 5; i++) {
-            int lastIndex = this.matchCount - 1 - i;
-            // randomIndex stays below matchCount - 5, which is the lowest tail slot. Each swap
+            int lastIndex = this.pieceCount - 1 - i;
+            // randomIndex stays below pieceCount - 5, which is the lowest tail slot. Each swap
             // therefore pulls an untouched cell into the tail, so the five picks are distinct.
             // With 8 pieces, indexes 0..2 are swapped into slots 7, 6, 5, 4 and 3.
-            int randomIndex = (random.nextInt() >>> 1) % (this.matchCount - 5);
+            int randomIndex = (random.nextInt() >>> 1) % (this.pieceCount - 5);
             swapCells(allCells, randomIndex, lastIndex);
         }
         for (int i = 0; i < 5; i++) {
-            selected[i] = allCells[this.matchCount - 1 - i];
+            selected[i] = allCells[this.pieceCount - 1 - i];
         }
         return selected;
     }
