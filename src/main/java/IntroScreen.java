@@ -14,10 +14,10 @@ public final class IntroScreen
     public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
-     * Must have the same length as NI_TUTORIAL_LINES_SIDES, because both are indexed together by
+     * Must have the same length as NI_DIALOG_LINES_SIDES, because both are indexed together by
      * dialogLineIndex.
      */
-    private String[] STR_TUTORIAL_LINES = new String[]
+    private String[] STR_DIALOG_LINES = new String[]
     {
         "奇怪，我这是在哪里？",
         "这里云雾弥漫，山势奇特，莫非我在梦中？",
@@ -28,7 +28,7 @@ public final class IntroScreen
         "请随我来。",
     };
     // 1: left speaker, 2: right speaker
-	private int[] NI_TUTORIAL_LINES_SIDES = new int[]
+	private int[] NI_DIALOG_LINES_SIDES = new int[]
     {
         2,
         2,
@@ -53,7 +53,7 @@ public final class IntroScreen
     /**
      * index of the narration page shown in the panel
      */
-    private int choiceState = 0;
+    private int narrationPage = 0;
 
     public boolean inPause = false;
 
@@ -67,9 +67,9 @@ public final class IntroScreen
     private boolean m_bGoalWidth = false;
     private boolean m_bGoalHeight = false;
 
-    private String dialogTextProcesses[];
+    private String dialogLines[];
 
-    private int dialogSidesProcesses[];
+    private int dialogSides[];
 
     private int dialogLineIndex;
 
@@ -95,7 +95,7 @@ public final class IntroScreen
             headBarTextClip = null,
             wenlaoL,
             wenlaoR,
-            text_color;
+            barAlt;
 
     private boolean bEnter = false;
 	public Image talkbackImage;
@@ -121,7 +121,7 @@ public final class IntroScreen
         rightSpeaker = MainCanvas.loadImage("/res/menu/liang.png");
         leftSpeaker = MainCanvas.loadImage("/res/menu/yue.png");
         talkbackImage=MainCanvas.loadImage("/res/menu/talkback.png");	
-        text_color = MainCanvas.loadImage("/res/menu/bar2.png");
+        barAlt = MainCanvas.loadImage("/res/menu/bar2.png");
         wenlaoL = MainCanvas.loadImage("/res/menu/wen1.png");
         wenlaoR = MainCanvas.loadImage("/res/menu/wen2.png");
         headPortrait = MainCanvas.loadImage("/res/game/58.png");
@@ -138,8 +138,8 @@ public final class IntroScreen
         panelY = (MainCanvas.gameHeight - maxPanelHeight) >> 1;
         panelWidth = minPanelWidth;
         panelHeight = initialPanelHeight;
-        dialogTextProcesses = STR_TUTORIAL_LINES;
-        dialogSidesProcesses = NI_TUTORIAL_LINES_SIDES;
+        dialogLines = STR_DIALOG_LINES;
+        dialogSides = NI_DIALOG_LINES_SIDES;
         animate = new Animation(MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 82);
 
 
@@ -172,15 +172,15 @@ public final class IntroScreen
                     bEnter = true;
                 }
                 if (isFinished) {
-                    state = 1/*STATE_TUTORIAL*/;
+                    state = 1/*STATE_DIALOG*/;
                 }
                 break;
 
-            case/* STATE_TUTORIAL */1:
+            case/* STATE_DIALOG */1:
                 // 262176 is 262144 | 32, the bits mapped from key codes 20 or -5 and from 53.
                 if (MainCanvas.isKeyPressed(262176)) {
                     // On the last line, a press resets the index and leaves the dialog.
-                    if (!(dialogLineIndex >= dialogTextProcesses.length - 1)) {
+                    if (!(dialogLineIndex >= dialogLines.length - 1)) {
                         dialogLineIndex++;
                     } else {
                         //reset state variables for main menu later use
@@ -218,7 +218,7 @@ public final class IntroScreen
                 // Pages are drawn only during the 6-second hold: page 0 for the first 3 seconds,
                 // then page 1.
                 if (inPause)
-                	switch(choiceState){ 
+                	switch(narrationPage){ 
                 	case 0:
                 		firstNarrationBox.drawPage(g, 0xFFFF33);
                 		break;
@@ -229,19 +229,19 @@ public final class IntroScreen
                 }
                 break;
 
-            case/* STATE_TUTORIAL */1:
-                MainCanvas.drawFrame(g, talkbackImage, text_color, wenlaoL, wenlaoR,
+            case/* STATE_DIALOG */1:
+                MainCanvas.drawFrame(g, talkbackImage, barAlt, wenlaoL, wenlaoR,
                         MainCanvas.screenWidth, MainCanvas.screenHeight);
                 // Side values other than 1 or 2 draw no speaker for that line.
-                switch (dialogSidesProcesses[dialogLineIndex]) {
+                switch (dialogSides[dialogLineIndex]) {
 				/*Left Side*/
                     case 1:
-                        MainCanvas.drawLeftSpeakerDialog(g, leftSpeaker, headPortrait, 1, headBarTextClip, dialogTextProcesses[dialogLineIndex]);
+                        MainCanvas.drawLeftSpeakerDialog(g, leftSpeaker, headPortrait, 1, headBarTextClip, dialogLines[dialogLineIndex]);
                         break;
 
 				/*Right Side*/
                     case 2:
-                        MainCanvas.drawRightSpeakerDialog(g, rightSpeaker, headPortrait, 0, headBarTextClip, dialogTextProcesses[dialogLineIndex]);
+                        MainCanvas.drawRightSpeakerDialog(g, rightSpeaker, headPortrait, 0, headBarTextClip, dialogLines[dialogLineIndex]);
                         break;
                 }
                 animate.paint(g);
@@ -295,7 +295,7 @@ public final class IntroScreen
                                 inPause = true;
 
                                 Thread.sleep(3000);
-                                choiceState++;
+                                narrationPage++;
 
                                 Thread.sleep(3000);
 
@@ -344,11 +344,11 @@ public final class IntroScreen
         rightSpeaker = null;
         leftSpeaker = null;
 
-        dialogTextProcesses = null;
-        dialogSidesProcesses = null;
+        dialogLines = null;
+        dialogSides = null;
 
-        STR_TUTORIAL_LINES = null;
-        NI_TUTORIAL_LINES_SIDES = null;
+        STR_DIALOG_LINES = null;
+        NI_DIALOG_LINES_SIDES = null;
         STR_INTRO_COMMENTS = null;
 
         barImage5 = null;
@@ -369,7 +369,7 @@ public final class IntroScreen
         corner8 = null;
 
         talkbackImage = null;
-        text_color = null;
+        barAlt = null;
         wenlaoL = null;
         wenlaoR = null;
         headPortrait = null;

@@ -35,7 +35,7 @@ public class StoryTest {
 		assertNotNull(MainCanvas.musicPlayer);
 		assertNotSame(menuMusic, MainCanvas.musicPlayer);
 		Phone.await("the panel grown", () -> intro.panelWidth >= intro.maxPanelWidth);
-		Phone.await("the second page", () -> (Integer) Phone.get(intro, "choiceState") == 1);
+		Phone.await("the second page", () -> (Integer) Phone.get(intro, "narrationPage") == 1);
 		Phone.await("the dialogue", () -> (Integer) Phone.get(intro, "state") == 1);
 		assertTrue(intro.panelWidth <= intro.minPanelWidth);
 		for (int line = 1; line < 7; line++) {
