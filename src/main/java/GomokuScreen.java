@@ -255,10 +255,10 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         popupMenu = new NavigationController(menuGroup, screenWidth, screenHeight, new GradientEffect(screenWidth));
         menuOffset = 50;
         popupMenu.setOffset(0, menuOffset);
-        popupMenu.setDrawPosition(screenWidth, screenHeight - menuOffset);
+        popupMenu.setDrawSize(screenWidth, screenHeight - menuOffset);
         popupMenu.setDelay(10, 20L);
         popupMenu.listener = this;
-        popupMenu.start2();
+        popupMenu.start();
         switch (MainMenuCanvas.chapter) {
             case 1:
                 levelImage = MainCanvas.loadImage("/res/game/45.png");

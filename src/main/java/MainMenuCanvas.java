@@ -185,10 +185,10 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.menuBarHeight = 50;
     // The menu panel starts 50 px down and fills the remaining height.
     this.menuPanel.setOffset(0, this.menuBarHeight);
-    this.menuPanel.setDrawPosition(MainCanvas.screenWidth, MainCanvas.screenHeight - this.menuBarHeight);
+    this.menuPanel.setDrawSize(MainCanvas.screenWidth, MainCanvas.screenHeight - this.menuBarHeight);
     this.menuPanel.setDelay(10, 20L);
     this.menuPanel.listener = this;
-    this.menuPanel.start2();
+    this.menuPanel.start();
   }
 
   public final void update() {

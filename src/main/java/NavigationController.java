@@ -24,8 +24,8 @@ public final class NavigationController implements Runnable {
 	public volatile boolean running = true;
 	public Stack history = new Stack();
 	// 在页面绘制中使用
-	public int drawX = 0;
-	public int drawY = 0;
+	public int drawWidth = 0;
+	public int drawHeight = 0;
 	public int offsetX = 0, offsetY = 0, viewWidth, viewHeight;
 
 	/**
@@ -48,7 +48,7 @@ public final class NavigationController implements Runnable {
 	 * The worker thread must run before page changes pile up: a second change blocks in setPages
 	 * until the first completes.
 	 */
-	public final void start2() {
+	public final void start() {
 		new Thread(this).start();
 		this.navigateTo(rootPage);
 	}
@@ -61,11 +61,11 @@ public final class NavigationController implements Runnable {
 	 */
 	public final void paint(Graphics g) {
 		// A draw size of 0,0 means unset and defaults to the view size less the offset.
-		if (drawX == 0 && drawY == 0) {
-			drawX = viewWidth - offsetX;
-			drawY = viewHeight - offsetY;
+		if (drawWidth == 0 && drawHeight == 0) {
+			drawWidth = viewWidth - offsetX;
+			drawHeight = viewHeight - offsetY;
 		}
-		renderer.renderPage(g, currentPage, offsetX, offsetY, drawX, drawY);
+		renderer.renderPage(g, currentPage, offsetX, offsetY, drawWidth, drawHeight);
 	}
 
 	/**
@@ -266,14 +266,14 @@ public final class NavigationController implements Runnable {
 	/**
 	 * 设置绘制区域的宽度和高度
 	 * 
-	 * @param x
+	 * @param width
 	 *            绘制宽度
-	 * @param y
+	 * @param height
 	 *            绘制高度
 	 */
-	public final void setDrawPosition(int x, int y) {
-		this.drawX = x;
-		this.drawY = y;
+	public final void setDrawSize(int width, int height) {
+		this.drawWidth = width;
+		this.drawHeight = height;
 	}
 
 	/**

@@ -131,7 +131,7 @@ public class MapMenuTest {
 		navigation.setDelay(1, 10L);
 		final MenuItem[] selected = new MenuItem[1];
 		navigation.listener = (queue, from, to) -> selected[0] = to;
-		navigation.start2();
+		navigation.start();
 		Phone.await("the root page", () -> navigation.currentPage == root);
 		assertSame(opener, selected[0]);
 
