@@ -132,21 +132,18 @@ public class ColorEffect implements PageRenderer {
         boolean enabled = row.enabled;
         Image bgImage = row.background;
         int iconW = 0;
-        int iconH = 0;
-        int bgW = 0;
         int frameIndex = row.frameIndex;
         int textRowHeight = itemFont.getHeight();
-        int bgH = 0;
+        int iconH = 0;
         int align = row.align;
         // Align 2 counts as both right and left aligned, 3 as right only and 0 as left only. Other
         // values get no offset.
         boolean rightAligned = align == 2 || align == 3;
         boolean leftAligned = align == 0 || align == 2;
         if (icon != null) {
-            bgW = icon.getWidth();
-            bgH = icon.getHeight();
+            iconW = icon.getWidth();
+            iconH = icon.getHeight();
         }
-        int majorSpacing = 0;
         // This equals the font height, so (minorSpacing - textRowHeight) / 2 is always 0.
         int minorSpacing = Math.max(0, textRowHeight);
         // Nothing is drawn for a row without an image, even if it has a background.
@@ -158,7 +155,7 @@ public class ColorEffect implements PageRenderer {
             }
             int offsetX = 0;
             if (rightAligned) {
-                offsetX = leftAligned ? ((maxRowWidth - bgW) / 2) : (-((maxRowWidth - bgW) / 2));
+                offsetX = leftAligned ? ((maxRowWidth - iconW) / 2) : (-((maxRowWidth - iconW) / 2));
             } else if (leftAligned) {
                 offsetX = 0;
             }
@@ -170,12 +167,12 @@ public class ColorEffect implements PageRenderer {
             }
             g.setFont(itemFont);
             // The image is a vertical strip of four frames; clip to the current one
-            g.setClip(centerX - bgW / 2, y + (minorSpacing - textRowHeight) / 2 + 3, bgW,
-                    bgH / 4);
+            g.setClip(centerX - iconW / 2, y + (minorSpacing - textRowHeight) / 2 + 3, iconW,
+                    iconH / 4);
             // frameIndex counts from 1. With an 80-pixel strip each frame is 20 pixels tall, and
             // frameIndex 3 shifts the image up 40. The clip stays set after return.
-            g.drawImage(icon, centerX - bgW / 2, y + (minorSpacing - textRowHeight) / 2 + 3
-                    - (frameIndex - 1) * (bgH / 4), 0);
+            g.drawImage(icon, centerX - iconW / 2, y + (minorSpacing - textRowHeight) / 2 + 3
+                    - (frameIndex - 1) * (iconH / 4), 0);
         }
     }
 
@@ -194,9 +191,9 @@ public class ColorEffect implements PageRenderer {
     public final int getRowWidth(MenuItem row) {
         Image icon = row.image;
         Image bgImage = row.background;
-        int iconW = bgImage == null ? 0 : bgImage.getWidth();
+        int bgW = bgImage == null ? 0 : bgImage.getWidth();
         // Width is the background plus the image, with iconGap added only when both exist.
-        int bgW = iconW + (icon == null ? 0 : icon.getWidth());
-        return bgW + ((bgImage != null && icon != null) ? iconGap : 0);
+        int rowW = bgW + (icon == null ? 0 : icon.getWidth());
+        return rowW + ((bgImage != null && icon != null) ? iconGap : 0);
     }
 }

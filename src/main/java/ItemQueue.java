@@ -82,12 +82,12 @@ public final class ItemQueue {
 
         // If no item is selectable, the queue is treated as having nothing to select, so the
         // search below never loops forever.
-        boolean infinite = true;
-        for (int i = 0; infinite && i < count; i++) {
-            infinite = !getItem(i).selectable;
+        boolean noneSelectable = true;
+        for (int i = 0; noneSelectable && i < count; i++) {
+            noneSelectable = !getItem(i).selectable;
         }
 
-        if (count == 0 || infinite) {
+        if (count == 0 || noneSelectable) {
             index = -1;
         } else {
             // Indices out of range wrap around, and the loop steps until it finds a selectable

@@ -739,10 +739,10 @@ public final class MainCanvas extends Canvas {
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	public static final void drawFrame(Graphics g, Image CHAR_LEFT_UP, Image CHAR_RIGHT_UP, Image CHAR_RIGHT_DOWN, Image CHAR_LEFT_DOWN, int width, int height) {
+	public static final void drawFrame(Graphics g, Image leftUp, Image rightUp, Image rightDown, Image leftDown, int width, int height) {
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
-		GraphicsUtil.drawCorners(g, CHAR_LEFT_UP, CHAR_RIGHT_UP, CHAR_RIGHT_DOWN, CHAR_LEFT_DOWN, width, height);
+		GraphicsUtil.drawCorners(g, leftUp, rightUp, rightDown, leftDown, width, height);
 	}
 
 	public static final void drawRightSpeakerDialog(Graphics g, Image portrait, Image headportrait, int clipFrame, Image headBarTextClip, String str) {
@@ -780,15 +780,15 @@ public final class MainCanvas extends Canvas {
 	 * Returns null when the image cannot be read, so callers must cope with null.
 	 */
 	public static final Image loadImage(String path) {
-		Image img1 = null;
+		Image image = null;
 
 		try {
-			img1 = Image.createImage(path);
+			image = Image.createImage(path);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return img1;
+		return image;
 	}
 
 	/**

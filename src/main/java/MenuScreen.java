@@ -135,7 +135,7 @@ public final class MenuScreen implements Screen {
 
 	public final void update() {
 
-		update_Music();
+		updateMusic();
 
 		switch (MenuScreen.screenState) {
 		case 3:
@@ -193,7 +193,7 @@ public final class MenuScreen implements Screen {
 			handlePaint(g);
 			break;
 		}
-	}// void paint(Graphics g)
+	}// void render(Graphics g)
 
 	private final void updateEndScene() {
 		// 确认
@@ -295,7 +295,7 @@ public final class MenuScreen implements Screen {
 	/**
 	 * 音乐的开关
 	 */
-	public final void update_Music() {
+	public final void updateMusic() {
 		// The player is created lazily while music is on, and stopped and dropped while it is off.
 		// A change to musicEnabled therefore takes effect on the next update.
 		if (MainCanvas.musicEnabled) {
@@ -358,7 +358,7 @@ public final class MenuScreen implements Screen {
 				refreshVolumeValue();
 				// 打开关闭音乐
 				soundOn = !soundOn;
-				// Only the flag changes here. update_Music starts or stops the player on the next
+				// Only the flag changes here. updateMusic starts or stops the player on the next
 				// frame.
 				if (soundOn) {
 					MainCanvas.musicEnabled = true;
@@ -445,7 +445,7 @@ public final class MenuScreen implements Screen {
 		// 确认
 		if (MainCanvas.isKeyPressed(65536)||
 				MainCanvas.isExitRequested()) {
-			// The confirm key toggles music, and update_Music applies the change.
+			// The confirm key toggles music, and updateMusic applies the change.
 			soundOn = !soundOn;
 			if (soundOn) {
 				MainCanvas.musicEnabled = true;
@@ -690,19 +690,19 @@ public final class MenuScreen implements Screen {
 		//飞鸟上下浮动并播放帧动画
 		Thread thread=new Thread (){
 			public void run(){
-				int tmp=0;
+				int direction=0;
 				while( screenState==0 && !destroyed){
 					
 					// The birds alternate between moving down and moving up, so their height
 					// returns to the start every two ticks, 200 ms apart.
-					if (tmp==0){
+					if (direction==0){
 						flySprite1.move(0, 3);
 						flySprite2.move(0, 2);						
-						tmp=1;
+						direction=1;
 					}else{
 						flySprite1.move(0, -3);
 						flySprite2.move(0, -2);						
-						tmp=0;
+						direction=0;
 					}
 					flySprite1.nextFrame();
 					flySprite2.nextFrame();

@@ -31,16 +31,16 @@ public final class SaveStore {
 					data = new ByteArrayOutputStream();
 					output = new DataOutputStream(data);
 					output.writeInt(0);
-					byte[] index = data.toByteArray();
-					rs.addRecord(index, 0, index.length);
+					byte[] record = data.toByteArray();
+					rs.addRecord(record, 0, record.length);
 					
 				}
 				data = new ByteArrayOutputStream();
 				output = new DataOutputStream(data);
 				output.writeInt(0);
 				output.writeUTF("MissionBuy");
-				byte[] index = data.toByteArray();
-				rs.addRecord(index, 0, index.length);
+				byte[] record = data.toByteArray();
+				rs.addRecord(record, 0, record.length);
 				
 			}
 		} catch (IOException e) {
@@ -76,16 +76,16 @@ public final class SaveStore {
 	 * index is a record ID. Returns 0 when the store is missing or unreadable.
 	 */
 	public final static int readRecordInt(int index) {
-		int highestReachedLevel = 0;
+		int value = 0;
 		RecordStore rs = null;
 		ByteArrayInputStream input = null;
 		DataInputStream data = null;
 		try {
 			rs = RecordStore.openRecordStore(storeName, false);
-			byte[] index1 = rs.getRecord(index);
-			input = new ByteArrayInputStream(index1);
+			byte[] record = rs.getRecord(index);
+			input = new ByteArrayInputStream(record);
 			data = new DataInputStream(input);
-			highestReachedLevel = data.readInt();
+			value = data.readInt();
 			// Records holding only an int throw EOFException here; it is ignored, and the int
 			// already read is still returned.
 			data.readUTF();
@@ -115,7 +115,7 @@ public final class SaveStore {
 				}
 			}
 		}
-		return highestReachedLevel;
+		return value;
 	}
 
 	/**

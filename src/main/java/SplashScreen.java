@@ -382,12 +382,12 @@ public final class SplashScreen implements Screen
     // lowers the overlay alpha of one line step by step until it reaches 30
     public final void fadeOut(int index)
     {
-        boolean flag = false;
+        boolean changed = false;
         // Each pass takes 15 from the alpha. Starting at 255, it reaches 255-15*15=30 after 15
         // passes of about 20 ms each. A pass that changes nothing ends the loop.
         while(!finished)
         {
-            flag = false;
+            changed = false;
             // The unsigned shift gives 0..255. A signed shift would go negative for alpha above
             // 127, because 0xff000000 is a negative int.
             int alpha = (colors[index] & 0xff000000) >>> 24;
@@ -400,7 +400,7 @@ public final class SplashScreen implements Screen
                 // Only the top byte changes, and the RGB bits are kept. The shift binds tighter
                 // than & and |.
                 colors[index] = (alpha - 15) << 24 | colors[index] & 0x00ffffff;
-                flag = true;
+                changed = true;
             }
             try
             {
@@ -409,7 +409,7 @@ public final class SplashScreen implements Screen
             {
                 ex.printStackTrace();
             }
-            if(!flag)
+            if(!changed)
             {
                 break;
             }
@@ -419,10 +419,10 @@ public final class SplashScreen implements Screen
     // raises the overlay alpha of up to three lines (-1 skips one) until 230
     public final void fadeIn(int first,int second,int third)
     {
-        boolean flag = false;
+        boolean changed = false;
         while(!finished)
         {
-            flag = false;
+            changed = false;
             int alpha;
             // -1 leaves that slot out, and each other index must be 0..2. Each pass adds 15 while
             // the alpha is below 230, so a line faded to 30 stops at 240 after 14 passes. A line
@@ -433,7 +433,7 @@ public final class SplashScreen implements Screen
                 if (alpha < 230)
                 {
                     colors[first] = (alpha + 15) << 24 | colors[first] & 0x00ffffff;
-                    flag = true;
+                    changed = true;
                 }
             }
             if(second!=-1)
@@ -442,7 +442,7 @@ public final class SplashScreen implements Screen
                 if (alpha < 230)
                 {
                     colors[second] = (alpha + 15) << 24 | colors[second] & 0x00ffffff;
-                    flag = true;
+                    changed = true;
                 }
             }
             if(third!=-1)
@@ -451,7 +451,7 @@ public final class SplashScreen implements Screen
                 if (alpha < 230)
                 {
                     colors[third] = (alpha + 15) << 24 | colors[third] & 0x00ffffff;
-                    flag = true;
+                    changed = true;
                 }
             }
             try
@@ -463,7 +463,7 @@ public final class SplashScreen implements Screen
             }
             // The loop ends only when every listed line has reached the limit. Setting finished
             // ends it sooner.
-            if(!flag)
+            if(!changed)
             {
                 break;
             }
