@@ -1286,13 +1286,13 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
         }
     }
 
-    private final boolean hasEnoughPieces(int[][] board) {
+    private final boolean hasEnoughPieces(int[][] grid) {
         // pieceCount is kept as a field because pickRandomCells uses the count from this call.
         // Call this first, on the same grid.
         this.pieceCount = 0;
-        for (int i = 0; i < board.length; i++) {
-            for (int j = 0; j < board[i].length; j++) {
-                if (board[i][j] != 0) {
+        for (int i = 0; i < grid.length; i++) {
+            for (int j = 0; j < grid[i].length; j++) {
+                if (grid[i][j] != 0) {
                     this.pieceCount++;
                 }
             }
@@ -1308,13 +1308,13 @@ public final class GomokuScreen implements Screen, InputListener, SelectionListe
     /**
      * Returns five distinct occupied cells by partly shuffling the list of occupied cells.
      */
-    private final int[][] pickRandomCells(int[][] board) {
+    private final int[][] pickRandomCells(int[][] grid) {
         int[][] selected = new int[5][2];
         int[][] allCells = new int[this.pieceCount][2];
         int index = 0;
-        for (int i = 0; i < board.length; i++) {
-            for (int j = 0; j < board[i].length; j++) {
-                if (board[i][j] != 0) {
+        for (int i = 0; i < grid.length; i++) {
+            for (int j = 0; j < grid[i].length; j++) {
+                if (grid[i][j] != 0) {
                     allCells[index][0] = i;
                     allCells[index][1] = j;
                     index++;

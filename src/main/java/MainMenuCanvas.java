@@ -57,8 +57,8 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
   private boolean soundOn;
   public int helpLeft;
   public int helpTop;
-  public int helpRight;
-  public int helpBottomOffset;
+  public int helpWidth;
+  public int helpHeight;
   public int helpPage;
   public String[] helpPages;
 
@@ -102,12 +102,12 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     this.itemHelp = null;
     this.state = 0;
     this.soundOn = false;
-    // The help area is copied from the game rectangle at construction. helpBottomOffset holds its
-    // height, so the footer sits one line height plus 4 px above the area's bottom.
+    // The help area is copied from the game rectangle at construction. The footer sits one line
+    // height plus 4 px above the area's bottom.
     this.helpLeft = MainCanvas.gameX;
     this.helpTop = MainCanvas.gameY;
-    this.helpRight = MainCanvas.gameWidth;
-    this.helpBottomOffset = MainCanvas.gameHeight;
+    this.helpWidth = MainCanvas.gameWidth;
+    this.helpHeight = MainCanvas.gameHeight;
     this.helpPage = 0;
     this.helpPages = new String[]{"游戏简介 三国争雄之卧龙传奇是一款彩线系列益智类游戏。以三国为背景，讲述了诸葛亮在人生最后的时刻，通过一个特殊的梦所经历的奇异故事，其精美的画面，完善的细节处理，富有趣味的人物对话，为精彩的游戏带来更多的乐趣。",
       "游戏规则 一、如何得分：将5颗或5颗以上相同颜色的子排成竖、横斜线，即可消去，得到十分。",
@@ -472,10 +472,10 @@ public final class MainMenuCanvas implements Screen, ChoiceListener, InputListen
     MainCanvas.clearScreen(16777215);
     graphics.setColor(0);
     GraphicsUtil.drawWrappedText(graphics, this.helpPages[this.helpPage], 0, 0, MainCanvas.screenWidth);
-    GraphicsUtil.drawText(MainCanvas.currentGraphics, "下一页", this.helpLeft + 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
+    GraphicsUtil.drawText(MainCanvas.currentGraphics, "下一页", this.helpLeft + 2, this.helpTop + this.helpHeight - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
     // On the first page the label reads "1/4".
-    GraphicsUtil.drawText(graphics, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth(this.helpPage + 1 + "/" + this.helpPages.length)) / 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
-    GraphicsUtil.drawText(MainCanvas.currentGraphics, "返回", this.helpLeft + this.helpRight - GraphicsUtil.textWidth("返回") - 2, this.helpTop + this.helpBottomOffset - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
+    GraphicsUtil.drawText(graphics, this.helpPage + 1 + "/" + this.helpPages.length, (MainCanvas.screenWidth - GraphicsUtil.textWidth(this.helpPage + 1 + "/" + this.helpPages.length)) / 2, this.helpTop + this.helpHeight - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
+    GraphicsUtil.drawText(MainCanvas.currentGraphics, "返回", this.helpLeft + this.helpWidth - GraphicsUtil.textWidth("返回") - 2, this.helpTop + this.helpHeight - GraphicsUtil.fontHeight - 4, 0, 0, Graphics.TOP);
   }
 
   private final void updateQuitConfirm() {
