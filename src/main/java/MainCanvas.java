@@ -745,22 +745,22 @@ public final class MainCanvas extends Canvas {
 		GraphicsUtil.drawCorners(g, leftUp, rightUp, rightDown, leftDown, width, height);
 	}
 
-	public static final void drawRightSpeakerDialog(Graphics g, Image portrait, Image headportrait, int clipFrame, Image headBarTextClip, String str) {
+	public static final void drawRightSpeakerDialog(Graphics g, Image portrait, Image headPortrait, int clipFrame, Image headBarTextClip, String str) {
 		g.setColor(0xFFFFFF);
 		g.drawImage(portrait, 5, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(headportrait, screenWidth - (headportrait.getWidth() >> 1) - 4, (screenHeight - portrait.getHeight()) - (headportrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(headPortrait, screenWidth - (headPortrait.getWidth() >> 1) - 4, (screenHeight - portrait.getHeight()) - (headPortrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
 
 		// The clip image is treated as six frames stacked vertically, and clipFrame picks one.
-		MainCanvas.drawClippedImage(headBarTextClip, 1, headBarTextClip.getWidth(), headBarTextClip.getHeight() / 6, clipFrame, g, (screenWidth - (headportrait.getWidth() >> 1) - 5), (screenHeight - portrait.getHeight()) - (headportrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
+		MainCanvas.drawClippedImage(headBarTextClip, 1, headBarTextClip.getWidth(), headBarTextClip.getHeight() / 6, clipFrame, g, (screenWidth - (headPortrait.getWidth() >> 1) - 5), (screenHeight - portrait.getHeight()) - (headPortrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
 
 		GraphicsUtil.drawWrappedText(g, str, portrait.getWidth() - 5, (screenHeight - portrait.getHeight()) + 35, screenWidth - portrait.getWidth() - 10);
 	}
 
-	public static final void drawLeftSpeakerDialog(Graphics g, Image portrait, Image headportrait, int clipFrame, Image headBarTextClip, String str) {
+	public static final void drawLeftSpeakerDialog(Graphics g, Image portrait, Image headPortrait, int clipFrame, Image headBarTextClip, String str) {
 		g.setColor(0xFFFFFF);
 		g.drawImage(portrait, screenWidth - 5, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-		g.drawImage(headportrait, 25, (screenHeight - portrait.getHeight()) - (headportrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
-		MainCanvas.drawClippedImage(headBarTextClip, 1, headBarTextClip.getWidth(), headBarTextClip.getHeight() / 6, clipFrame, g, 25, (screenHeight - portrait.getHeight()) - (headportrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(headPortrait, 25, (screenHeight - portrait.getHeight()) - (headPortrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
+		MainCanvas.drawClippedImage(headBarTextClip, 1, headBarTextClip.getWidth(), headBarTextClip.getHeight() / 6, clipFrame, g, 25, (screenHeight - portrait.getHeight()) - (headPortrait.getHeight() >> 1) + 33, Graphics.HCENTER | Graphics.VCENTER);
 		GraphicsUtil.drawWrappedText(g, str, 5, (screenHeight - portrait.getHeight()) + 35, screenWidth - portrait.getWidth() - 10);
 	}
 
